@@ -1,0 +1,88 @@
+package com.braranex.kinlocate.view.targets;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.braranex.kinlocate.MainApplication;
+import com.braranex.kinlocate.R;
+import com.braranex.kinlocate.base.AppBaseActivity;
+
+public class UrlProductsView extends AppBaseActivity
+{
+    /**
+     * Static, so the value outlives this activity. 0 shows the wait dialog on resource loads, 1
+     * follows the first finished page, and 2 follows the next resource load. Once past 0, later
+     * openings skip the dialog until the process restarts.
+     */
+    private static int iWebState = 0;
+    Activity contextActivity = null;
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        registerBaseActivityReceiver();
+        setContentView(R.layout.activity_url_products_view);
+
+        String urlPolicies = MainApplication.startData.urlPolicies;
+
+        WebView webView = (WebView) findViewById(R.id.webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        contextActivity = this;
+        webView.setWebViewClient(new WebViewClient()
+        {
+            // Created once with the activity as its context, and reused for every resource load.
+            ProgressDialog progressDialog = new ProgressDialog(contextActivity);
+            @Override
+            public void onLoadResource(WebView view, String url)
+            {
+                if (iWebState == 0)
+                {
+                    // Resource loads arrive many times per page; the isShowing check keeps the
+                    // dialog from being shown again while it is up.
+                    if (progressDialog!=null && !progressDialog.isShowing())
+                    {
+                        progressDialog.setMessage(contextActivity.getString(R.string.Wait));
+                        progressDialog.show();
+                        progressDialog.setCanceledOnTouchOutside(false);
+                        // The back key can close the dialog, but touches outside it cannot.
+                        progressDialog.setCancelable(true);
+                    }
+                }
+                else if (iWebState == 1)
+                {
+                    iWebState = 2;
+                }
+            }
+            @Override
+            public void onPageFinished(WebView view, String url)
+            {
+                // The state moves to 1 only if the dialog was showing when the page finished.
+                if (progressDialog!=null && progressDialog.isShowing())
+                {
+                    iWebState = 1;
+                    progressDialog.dismiss();
+                }
+            }
+        });
+
+        webView.loadUrl(urlPolicies);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        unRegisterBaseActivityReceiver();
+        unbindDrawables();
+    }
+
+    public void  onClickBack(View v)
+    {
+        finish();
+    }
+}
