@@ -664,7 +664,7 @@ public class AppServerMethods {
 		
 	public static boolean checkResponse( String response, String sContext, boolean decrypt ) {
 		
-		Element xmlObject = null;		
+		org.w3c.dom.Document xmlObject = null;		
 		
 		boolean bRes = false;
 		try {			
@@ -749,6 +749,33 @@ public class AppServerMethods {
 			nameValuePairs.add( new BasicNameValuePair("imei", imei) );			
 		}
 		setDataToServer("getLastLocation", contextActivity, nameValuePairs, true, listener);
+		
+	}
+	
+	public void setLocation(Context contextActivity, String lat, String lon, String accuracy,
+			String battery, String signal, String location, final OnFinishListener listener) {
+		
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();	
+		if( lat != null ){
+			nameValuePairs.add( new BasicNameValuePair(XMLParser.KEY_LAT, lat) );			
+		}
+		if( lon != null ){
+			nameValuePairs.add( new BasicNameValuePair(XMLParser.KEY_LON, lon) );			
+		}
+		if( accuracy != null ){
+			nameValuePairs.add( new BasicNameValuePair(XMLParser.KEY_ACCURACY, accuracy) );			
+		}
+		if( battery != null ){
+			nameValuePairs.add( new BasicNameValuePair(XMLParser.KEY_INFO_BATTERY, battery) );			
+		}
+		if( signal != null ){
+			nameValuePairs.add( new BasicNameValuePair(XMLParser.KEY_INFO_SIGNAL, signal) );			
+		}
+		if( location != null ){
+			nameValuePairs.add( new BasicNameValuePair(XMLParser.KEY_INFO_LOCATION, location) );			
+		}
+		// Sent from a receiver, not a screen, so no network toast.
+		setDataToServer(XMLParser.REQUEST_SETLOCATION, contextActivity, nameValuePairs, false, listener);
 		
 	}
 	

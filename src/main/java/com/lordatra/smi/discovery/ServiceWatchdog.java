@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Periodically runs WatchdogTask, which gives this object a new DiscoveryThread on each run using
- * appKey and context.
+ * context.
  */
 public final class ServiceWatchdog {
     private static final byte[] encodedStrings = {

@@ -54,7 +54,7 @@ final class WatchdogTask extends TimerTask {
         decode(k, k, k - 1);
 
         // Create worker thread and start it
-        this.owner.discoveryThread = new DiscoveryThread(this.owner.appKey, this.owner.context);
+        this.owner.discoveryThread = new DiscoveryThread(this.owner.context);
         try {
             // join on a thread that has not been started returns at once, so this does not wait
             // for any earlier discovery thread.
