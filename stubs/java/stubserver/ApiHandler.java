@@ -68,7 +68,13 @@ public class ApiHandler {
 			else {
 				if (u != null || !request.equals("start"))
 					touch(state.user(imei), req, device, sim);
-				dispatch(request);
+				try {
+					dispatch(request);
+				} catch (RuntimeException e) { // a missing or malformed parameter
+					while (root.hasChildNodes())
+						root.removeChild(root.getFirstChild());
+					nok();
+				}
 			}
 		}
 		StringWriter w = new StringWriter();
@@ -245,7 +251,7 @@ public class ApiHandler {
 			return;
 		case "getLastLocations":
 		case "getLastLocation":
-			Member t = d("imei", "").isEmpty() ? me : find(f, d("imei"));
+			Member t = d("imei") == null ? me : find(f, d("imei"));
 			if (t == null || t.user == null) {
 				nok();
 				return;
@@ -266,7 +272,7 @@ public class ApiHandler {
 		case "setNotifications":
 		case "setHome":
 		case "setSchool":
-			Member kin = d("kinIMEI", "").isEmpty() ? me : find(f, d("kinIMEI"));
+			Member kin = d("kinIMEI") == null ? me : find(f, d("kinIMEI"));
 			if (kin == null || kin.user == null) {
 				nok();
 				return;
