@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.braranex.kinlocate.view.TableView;
@@ -143,6 +144,24 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The texts a screen shows, in layout order. */
+	protected static String shows(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			return text.isEmpty() ? "" : "[" + text + "] ";
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.append(shows(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts.toString();
 	}
 
 	/** Taps a button of the dialog shown last. */

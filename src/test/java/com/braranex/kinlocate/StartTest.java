@@ -35,6 +35,7 @@ public class StartTest extends AppTestBase {
 		Activity screen = start();
 		assertTrue(screen instanceof RegisterPhoneView);
 		System.out.println("Screen reached: " + screen.getClass().getSimpleName());
+		System.out.println("It shows: " + shows(screen.getWindow().getDecorView()));
 	}
 
 	@Test
