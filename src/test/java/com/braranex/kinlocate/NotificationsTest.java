@@ -140,8 +140,6 @@ public class NotificationsTest extends AppTestBase {
 		assertEquals(1, shadowOf(manager()).getAllNotifications().size());
 		Notification n = shadowOf(manager()).getNotification(0);
 		assertEquals("Go premium\nNew devices", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
-		assertNotNull(manager().getNotificationChannel(n.getChannelId()));
-		assertTrue(shadowOf(n.contentIntent).isImmutable());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(TableView.class.getName(), tap.getComponent().getClassName());
 

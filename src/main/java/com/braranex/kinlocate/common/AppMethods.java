@@ -3,7 +3,6 @@ package com.braranex.kinlocate.common;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -376,30 +375,24 @@ public class AppMethods {
 		// notification still shown.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE | Notification.FLAG_AUTO_CANCEL);
+				PendingIntent.FLAG_UPDATE_CURRENT | Notification.FLAG_AUTO_CANCEL);
 
 		mBuilder.setContentIntent(contentIntent);
-		Notification notification = mBuilder.build();
-		// From Android 8 a notification is shown only on a channel.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
-			mNotificationManager.createNotificationChannel(new NotificationChannel("kinlocate", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("kinlocate").build();
-		}
 		if (type != null) {
 			// Below API 14 each typed notification gets its own id from the current time, cast to
 			// int, so they stack. From 14 on, the earlier ones are cleared and a single id 0
 			// notification carries the whole history in its big text.
 			if (android.os.Build.VERSION.SDK_INT < 14) {
 				mNotificationManager.notify((int) System.currentTimeMillis(),
-						notification);
+						mBuilder.build());
 			} else {
 				// cancelAll also removes the untyped notification posted under id 1.
 				mNotificationManager.cancelAll();
-				mNotificationManager.notify(0, notification);
+				mNotificationManager.notify(0, mBuilder.build());
 			}
 		} else {
 			// Untyped notifications always reuse id 1, so each one replaces the previous one.
-			mNotificationManager.notify(1, notification);
+			mNotificationManager.notify(1, mBuilder.build());
 		}
 
 	}
