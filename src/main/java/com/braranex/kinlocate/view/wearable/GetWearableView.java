@@ -164,7 +164,8 @@ public class GetWearableView extends AppBaseActivity {
             
             price = parser.getValue(e, "price");
             parser.getValue(e, "shipping");
-            currency = parser.getValue(e, "currency");
+            currencySubscription = currency = parser.getValue(e, "currency");
+            priceSubscription = parser.getValue(e, "subscriptionPrice");
 
         }
         
