@@ -13,6 +13,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +77,13 @@ public class KLServer {
 				kmf.init(store, pw);
 				SSLContext ctx = SSLContext.getInstance("TLS");
 				ctx.init(kmf.getKeyManagers(), null, null);
+				// The JDK's TLS reads its EC curves once, from the first provider that has EC; a Robolectric test puts
+				// Conscrypt first, which refuses some of them: read them with Conscrypt out of the way.
+				Provider conscrypt = Security.getProvider("Conscrypt");
+				Security.removeProvider("Conscrypt");
+				ctx.createSSLEngine();
+				if (conscrypt != null)
+					Security.insertProviderAt(conscrypt, 1);
 				s.httpsPort = Integer.getInteger("stubserver.https.port", 443);
 				HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), s.httpsPort), 50);
 				https.setHttpsConfigurator(new HttpsConfigurator(ctx));
