@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import stubserver.KLServer;
@@ -46,6 +49,17 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = KLServer.start(new File(System.getProperty("stubserver.data")));
+		// Android's URLConnection.getContent gives a picture as its stream; the JVM's gives an AWT image source
+		try {
+			URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") ? new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			} : null);
+		} catch (Error e) {
+			// set by an earlier test class
+		}
 	}
 
 	@AfterClass
