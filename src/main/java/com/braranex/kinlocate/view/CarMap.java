@@ -912,7 +912,10 @@ import org.w3c.dom.NodeList;
 
 			if (speedLimit > 0)
 			{
+				// Checking the box runs its listener, which puts its default into speedLimit.
+				int limit = speedLimit;
 				((CheckBox)findViewById(R.id.checkBoxSpeedLimit)).setChecked(true);	        		
+				speedLimit = limit;
 
 				TextView tvSpeedLimit = (TextView)findViewById(R.id.tvSpeedLimit);	        		
 				TextView tvSpeedUnit = (TextView)findViewById(R.id.tvSpeedUnit);	        		
