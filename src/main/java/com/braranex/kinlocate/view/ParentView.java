@@ -2363,7 +2363,7 @@ public class ParentView extends MainViewActivity {
 	        		String deviceName = parser.getValue(e,"deviceName");
 	        		String title = parser.getValue(e,"title");
 	        		String description = parser.getValue(e,"description");
-	        		String type = parser.getValue(e,"description");
+	        		String type = parser.getValue(e,"type");
 	        		String price = parser.getValue(e,"price");
 	        		String discountPrice = parser.getValue(e,"discountPrice");
 	        		String subscriptionPrice = parser.getValue(e,"subscriptionPrice");
