@@ -28,16 +28,13 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ServerState;
 
 /**
  * The car panel of a parent's board and the car map, for the cars of the data file (owner 34600111222).
- * Conscrypt off: with it as the JVM's first provider the backend replacement's HTTPS side (geocoding, shortener) fails.
  */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class CarTest extends AppTestBase {
 
