@@ -1,14 +1,17 @@
 package com.braranex.kinlocate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -16,7 +19,7 @@ import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -26,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braranex.kinlocate.item.ItemImageView;
 import com.braranex.kinlocate.view.AddFamilyMemberView;
 import com.braranex.kinlocate.view.AfterInviteView;
 import com.braranex.kinlocate.view.FaceMap;
@@ -57,7 +61,7 @@ public class BoardsTest extends AppTestBase {
 	static final String FATHER = "351050000000011", MOTHER = "351050000000012", SON = "351050000000013", DAUGHTER = "351050000000014";
 	private static boolean family;
 
-	/** The contacts app of the device: each contact a name and its numbers, read as the boards read a picked contact. */
+	/** The contacts app of the device: each contact a name, its numbers and a photo, read through ContactsContract. */
 	public static class Contacts extends ContentProvider {
 		static final List<String[]> people = new ArrayList<>();
 
@@ -69,17 +73,16 @@ public class BoardsTest extends AppTestBase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			List<String> path = uri.getPathSegments();
-			if (path.get(0).equals("contacts")) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-						ContactsContract.Contacts.HAS_PHONE_NUMBER });
-				String[] p = people.get(Integer.parseInt(path.get(1)));
-				c.addRow(new Object[] { path.get(1), p[0], p.length > 1 ? "1" : "0" });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { Phone.NUMBER, Phone.TYPE });
-			if (uri.equals(Phone.CONTENT_URI))
-				for (int i = 1; i < people.get(Integer.parseInt(args[0])).length; i++)
-					c.addRow(new Object[] { people.get(Integer.parseInt(args[0]))[i], i == 1 ? Phone.TYPE_MOBILE : Phone.TYPE_HOME });
+			MatrixCursor c = new MatrixCursor(projection != null ? projection : new String[] { ContactsContract.Contacts._ID,
+					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER, Phone.NUMBER, Phone.TYPE });
+			for (int id = 0; id < people.size(); id++)
+				for (int i = 1; i < people.get(id).length; i++)
+					if (path.get(0).equals("phone_lookup") ? ServerState.sameNumber(path.get(1), people.get(id)[i])
+							: path.get(0).equals("contacts") ? i == 1 && path.get(1).equals(String.valueOf(id)) : args[0].equals(String.valueOf(id)))
+						c.newRow().add(ContactsContract.Contacts._ID, id).add(ContactsContract.Contacts.DISPLAY_NAME, people.get(id)[0])
+								.add(ContactsContract.Contacts.HAS_PHONE_NUMBER, "1").add(Phone.NUMBER, people.get(id)[i])
+								.add(Phone.TYPE, i == 1 ? Phone.TYPE_MOBILE : Phone.TYPE_HOME)
+								.add(ContactsContract.Contacts.Photo.PHOTO, server.state().images.get("dataimages/store_kidswatch.jpg"));
 			return c;
 		}
 
@@ -133,17 +136,24 @@ public class BoardsTest extends AppTestBase {
 	}
 
 	/**
-	 * Taps the add slot of the board, picks in the contacts a new contact with these numbers (with several, the
-	 * last from the number choice), answers the share chooser and waits for the board to show the name; returns
-	 * the chooser.
+	 * Taps the add slot of the board and picks the contact: returns the share chooser and the after-invite
+	 * screen that answering it opens, once the board shows the name.
 	 */
-	private static Intent invite(Activity board, int slot, String name, String... numbers) {
+	private static Intent[] invite(Activity board, int slot, String name, String... numbers) {
+		board.findViewById(slot).findViewById(R.id.ImageFrame).performClick();
+		return pick(board, name, numbers);
+	}
+
+	/**
+	 * Answers the board's contacts picker with a new contact of these numbers (with several, the last from the
+	 * number choice), then the share chooser.
+	 */
+	private static Intent[] pick(Activity board, String name, String... numbers) {
 		String[] contact = new String[numbers.length + 1];
 		contact[0] = name;
 		System.arraycopy(numbers, 0, contact, 1, numbers.length);
 		Contacts.people.add(contact);
-		board.findViewById(slot).findViewById(R.id.ImageFrame).performClick();
-		Intent pick = shadowOf(board).getNextStartedActivityForResult().intent;
+		Intent pick = nextIntent();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(board).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Contacts.people.size() - 1)));
@@ -152,12 +162,12 @@ public class BoardsTest extends AppTestBase {
 			int last = list.getAdapter().getCount() - 1;
 			list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
 		}
-		waitFor("the share chooser", () -> shadowOf(board).peekNextStartedActivityForResult() != null);
-		Intent chooser = shadowOf(board).getNextStartedActivityForResult().intent;
+		Intent chooser = nextIntent();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		shadowOf(board).receiveResult(chooser, Activity.RESULT_OK, null);
+		Intent after = nextIntent();
 		waitFor(name + " on the board", () -> shows(board.getWindow().getDecorView(), name));
-		shadowOf(app()).clearNextStartedActivities();
-		return chooser;
+		return new Intent[] { chooser, after };
 	}
 
 	/** Starts the app as this device and returns the controller of the board it reaches. */
@@ -211,6 +221,16 @@ public class BoardsTest extends AppTestBase {
 		}
 	}
 
+	/** The shown dialog with this message, or null. */
+	private static Dialog shown(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView t = d.findViewById(R.id.customDialogMessage);
+			if (d.isShowing() && t != null && message.equals(t.getText().toString()))
+				return d;
+		}
+		return null;
+	}
+
 	private static String dialogText() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customDialogMessage)).getText().toString();
 	}
@@ -218,9 +238,11 @@ public class BoardsTest extends AppTestBase {
 	@Test
 	public void parentBoardShowsTheFamily() {
 		family();
+		server.state().users.get(MOTHER).picturePath = "store_cartracker.jpg";
 		ActivityController<? extends Activity> c = board(FATHER);
 		Activity board = c.get();
 		assertTrue(board instanceof ParentView);
+		waitFor("Eva's face", () -> ((ItemImageView) board.findViewById(R.id.parent2).findViewById(R.id.ImageFace)).getBitmap() != null);
 		assertEquals("Tom", ((TextView) board.findViewById(R.id.parent1).findViewById(R.id.LabelKin)).getText().toString());
 		assertEquals("Eva", label(board, R.id.parent2));
 		assertEquals(R.drawable.badge_located, badge(board, R.id.parent2));
@@ -233,11 +255,17 @@ public class BoardsTest extends AppTestBase {
 		assertEquals(String.valueOf(server.state().unread(server.state().users.get(FATHER))), notices.getText().toString());
 		assertEquals(View.VISIBLE, notices.getVisibility());
 
-		// reload on resume
-		server.state().notify(server.state().users.get(FATHER), 22, "News", "Hello", null);
-		c.pause().resume();
-		String unread = String.valueOf(server.state().unread(server.state().users.get(FATHER)));
-		waitFor("the reload", () -> unread.equals(notices.getText().toString()));
+		// reload on resume: Mia's last position has grown old
+		ServerState.Position old = new ServerState.Position();
+		old.time = System.currentTimeMillis() - 2 * ServerState.STALE_MILLIS;
+		List<ServerState.Position> positions = server.state().users.get(DAUGHTER).positions;
+		positions.add(old);
+		try {
+			c.pause().resume();
+			waitFor("the reload", () -> badge(board, R.id.kin1) == R.drawable.badge_trying);
+		} finally {
+			positions.remove(old);
+		}
 
 		// call the partner
 		board.findViewById(R.id.parent2).findViewById(R.id.CallButton).performClick();
@@ -264,6 +292,7 @@ public class BoardsTest extends AppTestBase {
 	@Test
 	public void kidBoardShowsTheFamily() {
 		family();
+		Contacts.people.add(new String[] { "Dad", "+34 611 000 011" });
 		Activity board = board(SON).get();
 		assertTrue(board instanceof KidView);
 		assertEquals("Leo", ((TextView) board.findViewById(R.id.kidego).findViewById(R.id.LabelKin)).getText().toString());
@@ -275,6 +304,7 @@ public class BoardsTest extends AppTestBase {
 		assertEquals(R.drawable.badge_located, badge(board, R.id.kidsibling1));
 		assertEquals(getString(R.string.AddBrother), ((TextView) board.findViewById(R.id.kidsibling2).findViewById(R.id.LabelKin)).getText().toString());
 		assertTrue(board.findViewById(R.id.btnPickMemother).isClickable());
+		assertNotNull(((ItemImageView) board.findViewById(R.id.kidfather).findViewById(R.id.ImageFace)).getBitmap());
 
 		board.findViewById(R.id.kidmother).findViewById(R.id.CallButton).performClick();
 		assertEquals("tel:+34611000012", nextIntent().getDataString());
@@ -288,8 +318,9 @@ public class BoardsTest extends AppTestBase {
 	public void kissReachesEveryoneElse() {
 		family();
 		Activity board = board(MOTHER).get();
+		assertEquals(R.drawable.badge_located, badge(board, R.id.parent2));
 		click(board, "onSendKiss");
-		assertEquals(500, shadowOf((android.os.Vibrator) app().getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertEquals(500, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertEquals(1, ShadowToast.shownToastCount());
 		waitFor("the kiss", () -> count(DAUGHTER, 0) == 1);
 		assertEquals(1, count(FATHER, 0));
@@ -300,6 +331,7 @@ public class BoardsTest extends AppTestBase {
 	@Test
 	public void panicReachesTheParentsOnly() {
 		family();
+		Contacts.people.add(new String[] { "Dad", "+34 611 000 011" });
 		Activity board = board(SON).get();
 		click(board, "onclickPanic");
 		assertEquals(getString(R.string.YourParentsPanic), dialogText());
@@ -312,6 +344,7 @@ public class BoardsTest extends AppTestBase {
 	public void pickMeUpReachesTheMotherOnlyAndImOkTheSibling() {
 		family();
 		Activity board = board(DAUGHTER).get();
+		assertEquals("Leo", label(board, R.id.kidsibling1));
 		click(board, "onclickPickMeMother");
 		assertEquals(getString(R.string.YourMotherPickMeUp), dialogText());
 		waitFor("the pick me up", () -> count(MOTHER, 6) == 1);
@@ -320,6 +353,119 @@ public class BoardsTest extends AppTestBase {
 		click(board, "onclickImOkSibling");
 		waitFor("the I'm OK", () -> count(SON, 5) == 1);
 		assertEquals(0, count(FATHER, 5) + count(MOTHER, 5));
+	}
+
+	@Test
+	public void inviteFromTheContactsShowsPending() {
+		String imei = "351050000000021";
+		Activity board = registerParent(imei, "611000021", "Ann", false);
+		Intent[] sent = invite(board, R.id.parent2, "Bob", "+34 699 000 001", "+34 611-000-022");
+		assertEquals(getString(R.string.Invite) + " Bob", sent[0].getStringExtra(Intent.EXTRA_TITLE));
+		assertEquals(getString(R.string.SMSText), ((Intent) sent[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(AfterInviteView.class.getName(), sent[1].getComponent().getClassName());
+		assertEquals("father", sent[1].getStringExtra("com.braranex.kinlocate.invitedRol"));
+		assertEquals(R.drawable.badge_pending, badge(board, R.id.parent2));
+		ServerState.Member bob = server.state().users.get(imei).family.members.get(1);
+		assertEquals(1, bob.status);
+		assertEquals("father", bob.rol);
+		assertEquals("0034611000022", bob.msisdn);
+
+		// a US device with wearables first asks smartphone or wearable; a smartphone is invited as a son
+		device(imei, "310260");
+		board.findViewById(R.id.kin1).findViewById(R.id.ImageFrame).performClick();
+		Intent choice = nextIntent();
+		assertEquals(AddFamilyMemberView.class.getName(), choice.getComponent().getClassName());
+		assertEquals("daughter", choice.getStringExtra("com.braranex.kinlocate.rol"));
+		shadowOf(board).receiveResult(choice, Activity.RESULT_OK, new Intent().putExtra(AddFamilyMemberView.ADD_FAMILY_MEMBER_RESULT, 0));
+		pick(board, "Cal", "611000023");
+		assertEquals(R.drawable.badge_pending, badge(board, R.id.kin0));
+		assertEquals("son", server.state().users.get(imei).family.members.get(2).rol);
+	}
+
+	@Test
+	public void kissWithEveryonePendingIsRefused() {
+		Activity rol = register("351050000000031", "611000031", "Kim", "kim@example.com");
+		click(rol, "onclickRolFather");
+		clickDialog(R.id.ButtonLeft);
+		Activity board = next();
+		assertTrue(board instanceof KidView);
+		invite(board, R.id.kidmother, "Mum", "+34 611 000 032");
+		assertEquals(R.drawable.badge_pending, badge(board, R.id.kidmother));
+		assertFalse(board.findViewById(R.id.btnPickMemother).isClickable());
+		click(board, "onSendKiss");
+		assertEquals(getString(R.string.pendingRelatives), dialogText());
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(0, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		click(board, "onclickPanic");
+		assertEquals(getString(R.string.pendingRelatives), dialogText());
+	}
+
+	@Test
+	public void firstResumePrompts() {
+		family();
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("timesItHasOpenTheApp", 5).commit();
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		server.state().lastVersion = "99.0";
+		try {
+			board(FATHER);
+			assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.imageWireles));
+			shown(getString(R.string.VersionOutdated)).findViewById(R.id.ButtonRight).performClick();
+			assertEquals("http://play.google.com/store/apps/details?id=" + app().getPackageName(), nextIntent().getDataString());
+			// the 7th open asks for a rating
+			board(FATHER);
+			assertNotNull(shown(getString(R.string.QuestionLike)));
+		} finally {
+			server.state().lastVersion = "1.0";
+		}
+	}
+
+	@Test
+	public void lampLightsTheTorchUntilPause() {
+		family();
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		ActivityController<? extends Activity> c = board(FATHER);
+		Activity board = c.get();
+		click(board, "onclickLamp");
+		Object lamp = field(board, ParentView.class, "lamp");
+		waitFor("the torch", () -> field(lamp, lamp.getClass(), "camera") != null && shadowOf((Camera) field(lamp, lamp.getClass(), "camera")).isPreviewing());
+		Camera camera = (Camera) field(lamp, lamp.getClass(), "camera");
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+		assertEquals(View.VISIBLE, board.findViewById(R.id.lamp_on).getVisibility());
+		c.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		assertEquals(View.VISIBLE, board.findViewById(R.id.lamp).getVisibility());
+	}
+
+	@Test
+	public void shareRateQuestionsAndTutorial() {
+		family();
+		Activity board = board(FATHER).get();
+		click(board, "onclickShare");
+		Intent share = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(getString(R.string.ShareMsg), share.getStringExtra(Intent.EXTRA_TEXT));
+		click(board, "onClickBooks");
+		assertEquals(TutorialView.class.getName(), nextIntent().getComponent().getClassName());
+		click(board, "onclickRateUs");
+		clickDialog(R.id.ButtonRight);
+		clickDialog(R.id.Button);
+		assertEquals(getString(R.string.urlApp), nextIntent().getDataString());
+		click(board, "onFeedBack");
+		clickDialog(R.id.ButtonLeft);
+		clickDialog(R.id.Button);
+		Intent mail = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("info@support-mail.example", mail.getData().getSchemeSpecificPart());
+		assertEquals(7, PreferenceManager.getDefaultSharedPreferences(app()).getInt("timesItHasOpenTheApp", 0));
+	}
+
+	private static Object field(Object o, Class<?> cls, String name) {
+		try {
+			Field f = cls.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String getString(int id) {
