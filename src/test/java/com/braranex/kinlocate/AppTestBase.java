@@ -47,6 +47,20 @@ public abstract class AppTestBase {
 
 	protected static KLServer server;
 
+	/** As on Android, URLConnection.getContent() of a picture is its stream (the JVM's desktop handlers would decode it). */
+	static {
+		try {
+			URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error e) {
+			// set by an earlier test class
+		}
+	}
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = KLServer.start(new File(System.getProperty("stubserver.data")));
