@@ -64,17 +64,6 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = KLServer.start(new File(System.getProperty("stubserver.data")));
-		// Android's URLConnection.getContent gives a picture as its stream; the JVM's gives an AWT image source
-		try {
-			URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") ? new ContentHandler() {
-				@Override
-				public Object getContent(URLConnection c) throws IOException {
-					return c.getInputStream();
-				}
-			} : null);
-		} catch (Error e) {
-			// set by an earlier test class
-		}
 	}
 
 	@AfterClass
