@@ -176,10 +176,12 @@ public class StoreTest extends AppTestBase {
 	private static ShippingDataView toShipping(DeviceDetailView detail, String imei, String name) throws Exception {
 		click(detail, "onclickBuyDevice");
 		waitFor("the email dialog", () -> app().getString(R.string.ValidateEmail).equals(dialogText()));
+		String registrationMail = server.state().users.get(imei).validationCode;
 		clickDialog(R.id.ButtonRight);
-		waitFor("the validation mail", () -> !server.state().users.get(imei).validationCode.isEmpty());
+		String[] code = new String[1];
+		waitFor("the validation mail", () -> !(code[0] = server.state().users.get(imei).validationCode).isEmpty() && !code[0].equals(registrationMail));
 		HttpURLConnection link = (HttpURLConnection) new URL("http://api.locatorapp.example:" + server.httpPort
-				+ "/KLValidateEmail.aspx?code=" + server.state().users.get(imei).validationCode).openConnection();
+				+ "/KLValidateEmail.aspx?code=" + code[0]).openConnection();
 		assertEquals(200, link.getResponseCode());
 		click(detail, "onclickBuyDevice");
 		ShippingDataView shipping = next();
