@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import stubserver.KLServer;
@@ -42,6 +45,19 @@ import stubserver.KLServer;
 public abstract class AppTestBase {
 
 	protected static KLServer server;
+
+	static {
+		// On Android a picture URL's content is its stream; the JDK would hand out an AWT image source.
+		try {
+			URLConnection.setContentHandlerFactory(type -> !type.startsWith("image/") ? null : new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error setByAnotherSandbox) {
+		}
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
