@@ -38,7 +38,7 @@ public class LocationLockService extends Service {
 		// An explicit broadcast still reaches the receiver while the app is in the background. The
 		// same PendingIntent replaces the alarm of an earlier start.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, sendLocation,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				SystemClock.elapsedRealtime() + interval, interval, pendingIntent);
