@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +88,8 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(kids.isChecked());
 		tap(settings, "com.braranex.kinlocate.profileAllowKids");
 		waitFor("allowKids off", () -> !server.state().users.get(imei).allowKids);
+		Activity answered = settings;
+		waitFor("the answer on the screen", () -> !(Boolean) ReflectionHelpers.getField(answered, "bOldAllowKids"));
 
 		// a change the server doesn't take: a toast, and the box goes back
 		server.stop();
