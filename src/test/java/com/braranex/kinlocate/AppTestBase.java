@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.braranex.kinlocate.common.AppServerMethods;
 import com.braranex.kinlocate.view.TableView;
 
 import org.junit.AfterClass;
@@ -207,6 +208,13 @@ public abstract class AppTestBase {
 		((CheckBox) nameView.findViewById(R.id.checkBoxAccept)).setChecked(true);
 		click(nameView, "onclickRegister");
 		return next();
+	}
+
+	/** Has the parent's device invite that number, as its board does (addInvitation). */
+	protected static void invite(Activity parentBoard, String name, String rol, String msisdn) {
+		boolean[] done = new boolean[1];
+		new AppServerMethods().addInvitation(parentBoard, name, rol, msisdn, (ok, xml) -> done[0] = ok);
+		waitFor("the invitation", () -> done[0]);
 	}
 
 	/** Registers a parent (father or mother) from the app's start; returns the board reached. */

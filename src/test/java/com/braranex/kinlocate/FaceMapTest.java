@@ -27,7 +27,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.braranex.kinlocate.common.AppServerMethods;
 import com.braranex.kinlocate.item.ItemCellGridViewAdapter;
 import com.braranex.kinlocate.item.ItemImageView;
 import com.braranex.kinlocate.view.FaceMap;
@@ -77,7 +76,7 @@ public class FaceMapTest extends AppTestBase {
 		dad = "3560000000" + id + "001";
 		kid = "3560000000" + id + "002";
 		Activity board = registerParent(dad, "61" + id + "0001", "Dad", true);
-		invite(board, "Leo", "+3462" + id + "0001");
+		invite(board, "Leo", "son", "+3462" + id + "0001");
 		position(40.4168, -3.7038, 25);
 		Activity join = register(kid, "62" + id + "0001", "Leo", "leo" + id + "@example.com");
 		click(join, "onclickjoinYes");
@@ -86,12 +85,6 @@ public class FaceMapTest extends AppTestBase {
 		device(dad, SIM);
 		refresh(board);
 		return board;
-	}
-
-	private static void invite(Activity board, String son, String msisdn) {
-		boolean[] invited = new boolean[1];
-		new AppServerMethods().addInvitation(board, son, "son", msisdn, (ok, r) -> invited[0] = ok);
-		waitFor("the invitation", () -> invited[0]);
 	}
 
 	private static void refresh(Activity screen) {
@@ -206,7 +199,7 @@ public class FaceMapTest extends AppTestBase {
 	@Test
 	public void membersWhoCantBeSeenGetTheirAlert() {
 		Activity board = family("06");
-		invite(board, "Max", "+3463060001");
+		invite(board, "Max", "son", "+3463060001");
 		ServerState.User leo = server.state().users.get(kid);
 		ServerState.memberOf(leo).status = 3; // incompatible: no request sets it
 		refresh(board);

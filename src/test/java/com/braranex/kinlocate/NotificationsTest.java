@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braranex.kinlocate.common.AppMethods;
-import com.braranex.kinlocate.common.AppServerMethods;
 import com.braranex.kinlocate.view.devices.DevicesView;
 import com.braranex.kinlocate.view.KidView;
 import com.braranex.kinlocate.view.NotificationView;
@@ -81,9 +80,7 @@ public class NotificationsTest extends AppTestBase {
 		assertEquals(app().getString(R.string.notificationMsgNothig), ((TextView) empty.findViewById(R.id.textViewMessage)).getText().toString());
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.textViewMessage).getVisibility());
 
-		boolean[] invited = {false};
-		new AppServerMethods().addInvitation(board, "Kim", "son", "600800002", (ok, r) -> invited[0] = ok);
-		waitFor("the invitation", () -> invited[0]);
+		invite(board, "Kim", "son", "600800002");
 		Activity join = register(kid, "600800002", "Kim", "kim@example.com");
 		click(join, "onclickjoinYes");
 		KidView kidBoard = next();

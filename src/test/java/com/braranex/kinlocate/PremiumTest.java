@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
-import com.braranex.kinlocate.common.AppServerMethods;
 import com.braranex.kinlocate.view.FaceMap;
 import com.braranex.kinlocate.view.InvitationView;
 import com.braranex.kinlocate.view.ParentView;
@@ -62,9 +61,7 @@ public class PremiumTest extends AppTestBase {
 	public void nonPremiumParentSavingHomeAlertsIsSentToGetPremium() {
 		String parent = "351100000000001", kid = "351100000000002";
 		ParentView board = (ParentView) registerParent(parent, "600300001", "Pat", true);
-		boolean[] invited = { false };
-		new AppServerMethods().addInvitation(board, "Kim", "son", "600300002", (ok, response) -> invited[0] = ok);
-		waitFor("the invitation", () -> invited[0]);
+		invite(board, "Kim", "son", "600300002");
 		click(register(kid, "600300002", "Kim", "kim@example.com"), "onclickjoinYes");
 		next();
 

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.braranex.kinlocate.common.AppServerMethods;
 import com.braranex.kinlocate.item.ItemCountries;
 import com.braranex.kinlocate.view.JoinView;
 import com.braranex.kinlocate.view.KidView;
@@ -39,13 +38,6 @@ public class RegistrationTest extends AppTestBase {
 	/** The name of the face in that slot of a board. */
 	private static String label(Activity board, int slot) {
 		return ((TextView) board.findViewById(slot).findViewById(R.id.LabelKin)).getText().toString();
-	}
-
-	/** Has the parent's device invite that number, as its board does (addInvitation). */
-	private static void invite(Activity parentBoard, String name, String rol, String msisdn) {
-		boolean[] done = new boolean[1];
-		new AppServerMethods().addInvitation(parentBoard, name, rol, msisdn, (ok, xml) -> done[0] = ok);
-		waitFor("the invitation", () -> done[0]);
 	}
 
 	/** Types the number on the phone screen and confirms it; returns the name screen. */

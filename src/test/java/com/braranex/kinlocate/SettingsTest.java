@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.braranex.kinlocate.common.AppServerMethods;
 import com.braranex.kinlocate.holographlibrary.Bar;
 import com.braranex.kinlocate.holographlibrary.BarGraph;
 import com.braranex.kinlocate.item.ItemImageView;
@@ -65,8 +64,7 @@ public class SettingsTest extends AppTestBase {
 	private static Activity family(String n) {
 		String dad = "3529000000000" + n + "1";
 		Activity board = registerParent(dad, "6009" + n + "0001", "Pat", true);
-		new AppServerMethods().addInvitation(board, "Sam", "son", "6009" + n + "0002", null);
-		waitFor("the invitation", () -> server.state().users.get(dad).family.members.size() == 2);
+		invite(board, "Sam", "son", "6009" + n + "0002");
 		Activity join = register("3529000000000" + n + "2", "6009" + n + "0002", "Sam", "sam@example.com");
 		click(join, "onclickjoinYes");
 		return next();
