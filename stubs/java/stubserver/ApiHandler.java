@@ -44,8 +44,6 @@ public class ApiHandler {
 	private Document doc;
 	private Element root, data;
 	private User u;
-	/** HTTP status of the reply: a "nok" goes out as 400 so that callers that only look at the transport fail too. */
-	public int status = 200;
 
 	public ApiHandler(ServerState state) {
 		this.state = state;
@@ -123,7 +121,6 @@ public class ApiHandler {
 
 	private void nok() {
 		root.setAttribute("response", "nok");
-		status = 400;
 	}
 
 	private Element add(Element p, String tag, Object text) {
@@ -195,7 +192,10 @@ public class ApiHandler {
 			record(state.feedback);
 			return;
 		case "devicePurchase":
-			record(state.orders);
+			if (d("payMilltoken") == null && d("authorizationCode") == null)
+				nok();
+			else
+				record(state.orders);
 			return;
 		case "getPlaceKeywords":
 			ok();
@@ -648,7 +648,7 @@ public class ApiHandler {
 		for (User x : state.users.values())
 			bad |= ServerState.sameNumber(x.msisdn, msisdn);
 		if (bad)
-			root.setAttribute("response", "nok");
+			nok();
 		else
 			record(state.premiumInvitations);
 	}
@@ -779,7 +779,7 @@ public class ApiHandler {
 	 * time: minutes of the last 24 hours during which the asked member had their location shared: each reported
 	 * position counts from its report to the next one (or now), at most 60 minutes; for "kids" the mean over the
 	 * active kids. average: the mean of the same figure over every active member of the family. No active member
-	 * of the asked kind: "nok" (sent as HTTP 200, so that the client goes on to its next graph).
+	 * of the asked kind: "nok".
 	 */
 	private void timeShared(Family f) {
 		String type = d("type", "");
@@ -799,7 +799,7 @@ public class ApiHandler {
 			}
 		}
 		if (n == 0) {
-			root.setAttribute("response", "nok");
+			nok();
 			return;
 		}
 		ok();

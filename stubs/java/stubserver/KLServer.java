@@ -179,7 +179,7 @@ public class KLServer {
 		}
 		ApiHandler h = new ApiHandler(state);
 		String reply = h.handle(xml);
-		send(x, h.status, "text/plain; charset=utf-8", new EDUtil().encrypt(reply, RESPONSE_KEY).getBytes(StandardCharsets.UTF_8));
+		send(x, 200, "text/plain; charset=utf-8", new EDUtil().encrypt(reply, RESPONSE_KEY).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** multipart/form-data: text fields imei, title, description and one file part (the JPEG); answered in plain XML. */

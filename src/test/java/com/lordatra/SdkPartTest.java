@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,7 +15,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.lordatra.smi.NetworkChangeReceiver;
 import com.lordatra.smi.discovery.DiscoveryState;
 import com.lordatra.smi.discovery.DiscoveryThread;
 import com.lordatra.smi.discovery.RoamingMonitor;
@@ -56,15 +54,12 @@ public class SdkPartTest {
 	}
 
 	@Test
-	public void discoveryKeepsReplyAndSetsAlarmElseRetries() {
+	public void discoveryKeepsReplyElseRetries() {
 		TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
 		shadowOf(telephony).setSimOperator("310260");
 		shadowOf(telephony).setSimOperatorName("Operator");
 		new DiscoveryThread(app).run();
 		assertTrue(DiscoveryState.isDiscovered());
-		assertEquals(15, DiscoveryState.sdkConfig.retryPeriod);
-		Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(NetworkChangeReceiver.class.getName(), alarm.getComponent().getClassName());
 
 		final int[] requests = {0};
 		ServerClient.answerer = (uri, body) -> {

@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
+import com.android.vending.billing.PurchaseStandIn;
 import com.braranex.kinlocate.view.FaceMap;
 import com.braranex.kinlocate.view.InvitationView;
 import com.braranex.kinlocate.view.ParentView;
@@ -41,6 +42,7 @@ public class PremiumTest extends AppTestBase {
 	@After
 	public void forgetPurchases() {
 		BillingServiceStandIn.setOwnedForTest(null);
+		PurchaseStandIn.setPayingForTest(false);
 	}
 
 	private static ServerState.Family family(String imei) {
@@ -83,20 +85,34 @@ public class PremiumTest extends AppTestBase {
 		assertFalse(family(parent).premium);
 	}
 
-	@Test
-	public void buyingWithTheUnpaidStandInLeavesTheFamilyNonPremium() {
-		String parent = "351100000000011";
-		Activity board = registerParent(parent, "600300011", "Uma", false);
-		click(board, "goPremium");
-		GetPremium premium = next();
+	private static void buy(GetPremium premium) {
 		click(premium, "onclickBuy");
 		ShadowActivity buyer = shadowOf(premium);
 		Activity store = next();
 		buyer.callOnActivityResult(buyer.getLastIntentSenderRequest().requestCode, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+	}
+
+	@Test
+	public void buyingIsNotCompletedUnpaidElseMakesTheFamilyPremium() {
+		String parent = "351100000000011";
+		Activity board = registerParent(parent, "600300011", "Uma", false);
+		click(board, "goPremium");
+		GetPremium premium = next();
+		buy(premium);
 		waitForMessage(R.string.purchaseNotCompleted);
 		assertFalse(premium.isFinishing());
 		assertFalse(family(parent).premium);
 		assertEquals(View.VISIBLE, board.findViewById(R.id.buybutton).getVisibility());
+
+		PurchaseStandIn.setPayingForTest(true);
+		buy(premium);
+		waitFor("the purchase reported", premium::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(premium).getResultCode());
+		assertTrue(family(parent).premium);
+		waitFor("the premium type", () -> "buyByApp".equals(family(parent).premiumType));
+		Activity reloaded = start();
+		waitFor("the premium badge", () -> reloaded.findViewById(R.id.premiumbadge).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, reloaded.findViewById(R.id.buybutton).getVisibility());
 	}
 
 	@Test

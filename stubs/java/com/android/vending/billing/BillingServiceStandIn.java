@@ -1,7 +1,7 @@
 /*
  * Stand-in for the store's billing host, bound with the action com.android.vending.billing.InAppBillingService.BIND:
  * it answers unpaid. getPurchases lists nothing owned, and getBuyIntent's BUY_INTENT opens PurchaseStandIn, which
- * never completes a purchase. Only a test's own setOwnedForTest call makes an item owned.
+ * completes no purchase unless a test's own call lets it. Only a test's own setOwnedForTest call makes an item owned.
  */
 package com.android.vending.billing;
 
@@ -41,7 +41,7 @@ public class BillingServiceStandIn extends Service {
 
 		@Override
 		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-			Intent purchase = new Intent(BillingServiceStandIn.this, PurchaseStandIn.class);
+			Intent purchase = new Intent(BillingServiceStandIn.this, PurchaseStandIn.class).putExtra("sku", sku);
 			Bundle bundle = response(RESULT_OK);
 			bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingServiceStandIn.this, 0, purchase,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

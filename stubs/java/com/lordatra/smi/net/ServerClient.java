@@ -3,14 +3,8 @@ package com.lordatra.smi.net;
 
 import android.content.Context;
 
-import com.lordatra.smi.discovery.DiscoveryThread;
-
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-
-import org.json.JSONObject;
 
 public final class ServerClient {
 	/** Answers a request in place of the server; throwing fails the request */
@@ -18,7 +12,7 @@ public final class ServerClient {
 		String answer(String uri, String body) throws IOException;
 	}
 
-	/** Set by tests; null gives the default discovery reply */
+	/** Set by tests; null gives an empty reply, which names no key of the SDK */
 	public static Answerer answerer;
 	private static int lastStatusCode = -1;
 
@@ -27,29 +21,12 @@ public final class ServerClient {
 	 */
 	public static String request(Context context, String uri, String body, boolean encrypt, boolean secure) throws IOException {
 		lastStatusCode = -1;
-		String reply = answerer != null ? answerer.answer(uri, body) : discoveryReply();
+		String reply = answerer != null ? answerer.answer(uri, body) : "{}";
 		lastStatusCode = HttpURLConnection.HTTP_OK;
 		return reply;
 	}
 
 	public static int getLastStatusCode() {
 		return lastStatusCode;
-	}
-
-	/**
-	 * A discovery reply asking for the next discovery in 15 minutes. Its key is DiscoveryThread's
-	 * own, taken from it at run time and never spelled out here.
-	 */
-	private static String discoveryReply() throws IOException {
-		try {
-			Field table = DiscoveryThread.class.getDeclaredField("ENCODED_BYTES");
-			Method key = DiscoveryThread.class.getDeclaredMethod("decode", int.class, int.class, int.class);
-			table.setAccessible(true);
-			key.setAccessible(true);
-			byte[] b = (byte[]) table.get(null);
-			return new JSONObject().put((String) key.invoke(null, b[68], b[430], 149), 15).toString();
-		} catch (Exception e) {
-			throw new IOException(e);
-		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.braranex.kinlocate.util;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -8,8 +10,6 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-import java.util.Base64;
 
 /**
  * Symmetric cipher of the server protocol: AES/CBC/PKCS5Padding with a
@@ -30,11 +30,11 @@ public class EDUtil {
 		byte[] out = new byte[IV_LENGTH + body.length];
 		System.arraycopy(iv, 0, out, 0, IV_LENGTH);
 		System.arraycopy(body, 0, out, IV_LENGTH, body.length);
-		return Base64.getEncoder().encodeToString(out);
+		return Base64.encodeToString(out, Base64.NO_WRAP);
 	}
 
 	public String decrypt(String encrypted, String key) throws Exception {
-		byte[] in = Base64.getDecoder().decode(encrypted.trim());
+		byte[] in = Base64.decode(encrypted.trim(), Base64.NO_WRAP);
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, secretKey(key),
 				new IvParameterSpec(Arrays.copyOfRange(in, 0, IV_LENGTH)));
