@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,5 +146,24 @@ public class NotificationsTest extends AppTestBase {
 		List<Map<String, String>> hits = ((MainApplication) app()).getTracker(MainApplication.TrackerName.APP_TRACKER).getSentHits();
 		assertEquals("38", hits.get(hits.size() - 1).get("label"));
 		assertEquals(TableView.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pushesPostOneStatusBarNotificationWhoseTapOpensTheStore() throws Exception {
+		registerParent("351000000008004", "600800004", "Ann", false);
+		// GCM's part: each push is broadcast to the app with the fields of a notification record.
+		app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).putExtra("type", "0").putExtra("text", "Kim sent you a kiss"));
+		app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).putExtra("type", "46").putExtra("text", "New devices in the store"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(manager()).getAllNotifications().size());
+		Notification n = shadowOf(manager()).getNotification(0);
+		assertEquals(app().getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("New devices in the store\nKim sent you a kiss", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+		n.contentIntent.send();
+		assertTrue(next() instanceof TableView);
+		assertTrue(next() instanceof TableView);
+		assertTrue(next() instanceof ParentView);
+		assertTrue(next() instanceof DevicesView);
 	}
 }
