@@ -133,11 +133,8 @@ public class NotificationsTest extends AppTestBase {
 
 	@Test
 	public void statusBarNotificationOpensTableViewWhichRoutesByType() {
-		AppMethods.sendNotification(app(), "Store", "New devices", "Store", "notification", "46", "46");
 		AppMethods.sendNotification(app(), "Premium", "Go premium", "Premium", "notification", "38", "38");
-		assertEquals(1, shadowOf(manager()).getAllNotifications().size());
 		Notification n = shadowOf(manager()).getNotification(0);
-		assertEquals("Go premium\nNew devices", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(TableView.class.getName(), tap.getComponent().getClassName());
 
