@@ -143,7 +143,7 @@ public class StoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void badWearableSerialIsRefused() {
+	public void wearableIsBoughtOrLinkedBySerial() {
 		registerParent("351100000000004", "600200004", "Fred", true);
 		device("351100000000004", "310260");
 		Activity board = start();
@@ -154,6 +154,21 @@ public class StoreTest extends AppTestBase {
 		assertEquals("$99", ((TextView) offer.findViewById(R.id.textPlusPrice)).getText().toString());
 		assertEquals("$79", ((TextView) offer.findViewById(R.id.textFinalPrice)).getText().toString());
 		assertEquals(app().getString(R.string.wearableInfoSeven, "$3"), ((TextView) offer.findViewById(R.id.textPriceNote)).getText().toString());
+
+		// buy: the shipping form, the summary, then the card payment of the offer's price and shipping
+		click(offer, "onclickBuyDevice");
+		ShippingDataView shipping = next();
+		type(shipping, R.id.editTextName, "Fred Diaz");
+		type(shipping, R.id.editTextAddress, "1 Main St");
+		type(shipping, R.id.editTextCity, "Springfield");
+		type(shipping, R.id.editTextZipCode, "62701");
+		type(shipping, R.id.editTextCountry, "United States");
+		click(shipping, "onClickAccept");
+		click(next(), "onClickAccept");
+		PaymentView payment = next();
+		assertEquals("Kids watch", ((TextView) payment.findViewById(R.id.paymentItem)).getText().toString());
+		assertEquals(app().getString(R.string.paymentTotal, "89.00 USD"), ((TextView) payment.findViewById(R.id.paymentAmount)).getText().toString());
+
 		offer.findViewById(R.id.wearableDevice).performClick();
 		JoinWearableView join = next();
 

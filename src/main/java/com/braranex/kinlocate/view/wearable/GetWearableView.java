@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.braranex.kinlocate.R;
 import com.braranex.kinlocate.base.AppBaseActivity;
+import com.braranex.kinlocate.common.AppConstants;
 import com.braranex.kinlocate.util.XMLParser;
 import com.braranex.kinlocate.view.devices.PurchaseSummaryView;
 import com.braranex.kinlocate.view.devices.ShippingDataView;
@@ -33,6 +34,8 @@ public class GetWearableView extends AppBaseActivity {
     
     String lastXML;
     String role;
+    // The offer's purchase extras, filled by editView, handed on by onclickBuyDevice
+    Bundle offer = new Bundle();
     
     /**
      * The same amount is added to the base price for the "plus" price and shown as the early buyer
@@ -103,7 +106,7 @@ public class GetWearableView extends AppBaseActivity {
 		if (preferences.getString("com.braranex.kinlocate.shippingAddress", "").length() > 0) {
 			// There is already a ShippingAddress saved, launch the purchase summary
 			Intent intent = new Intent(this, PurchaseSummaryView.class);
-			Bundle bundle = new Bundle();
+			Bundle bundle = new Bundle(offer);
 			bundle.putString("com.braranex.kinlocate.xml", lastXML);
 			bundle.putString("com.braranex.kinlocate.rol", role);
 			intent.putExtras(bundle);
@@ -111,7 +114,7 @@ public class GetWearableView extends AppBaseActivity {
 		} else {
 			// There is not a ShippingAddress, launch ShippingDataView with action to add a new ShippingAddress
 			Intent intent = new Intent(this, ShippingDataView.class);
-			Bundle bundle = new Bundle();
+			Bundle bundle = new Bundle(offer);
 			bundle.putString("com.braranex.kinlocate.xml", lastXML);
 			bundle.putString("com.braranex.kinlocate.rol", role);
 			bundle.putInt("com.braranex.kinlocate.shippingAction", 0);
@@ -163,9 +166,15 @@ public class GetWearableView extends AppBaseActivity {
         if (e != null) {
             
             price = parser.getValue(e, "price");
-            parser.getValue(e, "shipping");
             currencySubscription = currency = parser.getValue(e, "currency");
             priceSubscription = parser.getValue(e, "subscriptionPrice");
+            offer.putString(AppConstants.DEVICE_PARTNER_ID, parser.getValue(e, "partnerId"));
+            offer.putString(AppConstants.DEVICE_NAME, parser.getValue(e, "deviceName"));
+            offer.putString(AppConstants.DEVICE_TITLE, parser.getValue(e, "title"));
+            offer.putString(AppConstants.DEVICE_FINAL_PRICE, price);
+            offer.putString(AppConstants.DEVICE_SHIPPING_PRICE, parser.getValue(e, "shipping"));
+            offer.putString(AppConstants.DEVICE_SUBSCRIPTION_PRICE, priceSubscription);
+            offer.putString(AppConstants.DEVICE_CURRENCY, currency);
 
         }
         
