@@ -831,11 +831,12 @@ public class ApiHandler {
 			// a device not sold in the caller's country (attribute mcc: the served MCCs) shows shippingCountry "empty"
 			if (t.containsKey("mcc") && !Arrays.asList(t.get("mcc").split(",")).contains(u.mcc))
 				e.getElementsByTagName("shippingCountry").item(0).setTextContent("empty");
-		}
-		for (Map<String, String> i : state.catalogueImages) {
-			Element e = add(root, "image", null);
-			for (String k : new String[] { "path", "title", "description" })
-				add(e, k, i.getOrDefault(k, ""));
+			for (Map<String, String> i : state.catalogueImages)
+				if (t.get("partnerId").equals(i.get("partnerId"))) {
+					Element m = add(e, "image", null);
+					for (String k : new String[] { "path", "title", "description" })
+						add(m, k, i.getOrDefault(k, ""));
+				}
 		}
 		for (Map<String, String> v : state.catalogueVideos) {
 			Element e = add(root, "video", null);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.braranex.kinlocate.item.ItemPageControl;
 import com.braranex.kinlocate.view.CarMap;
 import com.braranex.kinlocate.view.ParentView;
 import com.braranex.kinlocate.view.TroublesView;
@@ -109,6 +110,8 @@ public class CarTest extends AppTestBase {
 		Activity store = next();
 		assertTrue(store instanceof DeviceDetailView);
 		assertEquals("car", store.getIntent().getStringExtra("com.braranex.kinlocate.deviceType"));
+		// only the video: the car device's one image is its main picture (the watch's images are not its)
+		assertEquals(1, ((ItemPageControl) store.findViewById(R.id.pageControl)).getNumPages());
 	}
 
 	@Test

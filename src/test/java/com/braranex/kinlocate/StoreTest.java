@@ -60,6 +60,8 @@ public class StoreTest extends AppTestBase {
 		assertEquals("89\u20ac", row(screen, list, 0));
 		assertEquals("$79", row(screen, list, 1));
 		assertEquals("$49.50", row(screen, list, 2));
+		// each row names its own device, from the first of its images
+		assertEquals("Kids watch", ((TextView) screen.getPreference(1).getView(null, list).findViewById(R.id.tvTitle)).getText().toString());
 
 		list.performItemClick(null, 2, 0);
 		WebStoreView web = next();
@@ -70,7 +72,7 @@ public class StoreTest extends AppTestBase {
 		DeviceDetailView detail = next();
 		waitFor("the store click", () -> action("351100000000001", "clickStoreDevice-watchpartner-kidswatch"));
 		assertEquals("$79", ((TextView) detail.findViewById(R.id.tvFinalPrice)).getText().toString());
-		// the video, then the catalogue's images after the first
+		// the video, then the watch's images after the first
 		assertEquals(2, ((ItemPageControl) detail.findViewById(R.id.pageControl)).getNumPages());
 		click(detail, "onclickBuyDevice");
 		assertEquals(app().getString(R.string.CountryNotAvailable), dialogText());

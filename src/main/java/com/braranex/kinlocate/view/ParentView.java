@@ -2377,7 +2377,7 @@ public class ParentView extends MainViewActivity {
 	        		final ArrayList<String> arrPaths = new ArrayList<String>();
 					final ArrayList<String> arrDescriptions = new ArrayList<String>();
 					final ArrayList<String> arrTitles = new ArrayList<String>();
-					NodeList il = doc.getElementsByTagName("image");
+					NodeList il = e.getElementsByTagName("image");
 					if (il.getLength()>0)
 					{
 						// the first image supplies the device's main picture, title and description

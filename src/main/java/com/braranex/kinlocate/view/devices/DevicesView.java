@@ -119,7 +119,7 @@ public class DevicesView extends PreferenceBaseActivity{
 		                	ArrayList<String> arrPaths = new ArrayList<String>();
 		                	ArrayList<String> arrDescriptions = new ArrayList<String>();
 		                	ArrayList<String> arrTitles = new ArrayList<String>();
-		                	NodeList nlI = doc.getElementsByTagName("image");
+		                	NodeList nlI = e.getElementsByTagName("image");
 		                	if(nlI.getLength() > 0){
 		                		Element image = (Element) nlI.item(0);
 		                		imagePath = xmlParser.getValue(image, "path");	                		
