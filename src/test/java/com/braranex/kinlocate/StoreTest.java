@@ -56,10 +56,10 @@ public class StoreTest extends AppTestBase {
 		ListView list = store.getListView();
 		PreferenceScreen screen = (PreferenceScreen) store.findPreference("PrefScreen");
 		assertEquals(3, screen.getPreferenceCount());
-		// price - discount + activation: 99 - 20 + 10 EUR, 79 - 0 + 0 USD, 49.5 - 0 + 0 USD
+		// price - discount + activation: 99 - 20 + 10 EUR, 79 - 0 + 0 USD, 30.05 - 0 + 0 USD
 		assertEquals("89\u20ac", row(screen, list, 0));
 		assertEquals("$79", row(screen, list, 1));
-		assertEquals("$49.50", row(screen, list, 2));
+		assertEquals("$30.05", row(screen, list, 2));
 		// each row names its own device, from the first of its images
 		assertEquals("Kids watch", ((TextView) screen.getPreference(1).getView(null, list).findViewById(R.id.tvTitle)).getText().toString());
 

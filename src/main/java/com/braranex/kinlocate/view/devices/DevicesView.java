@@ -188,7 +188,7 @@ public class DevicesView extends PreferenceBaseActivity{
 				else{
 					String[] array = String.valueOf(numBase).split("\\.",-1);
 					if(array.length == 2){
-						if(Integer.parseInt(array[1],10) < 10) array[1] = array[1] + "0";
+						if(array[1].length() == 1) array[1] = array[1] + "0";
 						parsePrice = array[0] + "." + array[1];
 					}
 					else{
