@@ -315,6 +315,23 @@ public class FaceMapTest extends AppTestBase {
 		click(face, "onclickSetSchedule");
 		ItemCellGridViewAdapter cells = (ItemCellGridViewAdapter) ((GridView) next().findViewById(R.id.gridview)).getAdapter();
 		assertTrue(cells.getPosition(10) && cells.getPosition(19) && !cells.getPosition(11));
+
+		// his brother Max joins, with no school yet: saving his school panel gives him no timetable of Leo's
+		String max = "356000000004003";
+		invite(board, "Max", "son", "+3462040002");
+		click(register(max, "62040002", "Max", "max04@example.com"), "onclickjoinYes");
+		next();
+		waitFor("Max's report", () -> !server.state().users.get(max).positions.isEmpty());
+		device(dad, SIM);
+		refresh(board);
+		face = kinMap(board, 1);
+		map(face, R.id.map);
+		click(face, "onclickSchoolNotification");
+		((CheckBox) face.findViewById(R.id.checkBoxSchoolNotification)).setChecked(true);
+		click(face, "onclickAccept");
+		ServerState.Place maxSchool = server.state().users.get(max).school;
+		waitFor("Max's alerts", () -> maxSchool.scheduleOn);
+		assertEquals("", maxSchool.schedule);
 	}
 
 	@Test

@@ -168,8 +168,8 @@ public class FaceMap extends MapBaseActivity {
 	private String homeLat = null;
 	private String homeLon = null;
 	/**
-	 * Static, so the schedule persists across FaceMap instances until a kin's stored schedule
-	 * overwrites it.
+	 * Static, so the schedule persists across FaceMap instances; reading a kin's map resets it to
+	 * that kin's stored schedule, or none.
 	 */
 	private static String schoolSchedule = "";
 	
@@ -1845,6 +1845,7 @@ public class FaceMap extends MapBaseActivity {
 				schoolName = getString(R.string.SchoolNotSet); 
 				SchoolLat = "";
 				SchoolLon = "";
+				schoolSchedule = "";
 				Boolean SE = false, SL=false;
 				Boolean schedule_on = false;
 				
