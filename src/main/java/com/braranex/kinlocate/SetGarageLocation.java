@@ -331,7 +331,7 @@ public class SetGarageLocation extends MapBaseActivity implements View.OnKeyList
 			
 			@Override
 			public void onData(boolean bResult, Address geoCoderAddres) {
-				GarageAddress += geoCoderAddres.getAddressLine(0) + " ";
+				GarageAddress = geoCoderAddres.getAddressLine(0) + " ";
 				if (mMarker != null) mMarker.setTitle(GarageAddress);				
 			}
 		});

@@ -301,15 +301,15 @@ public class SetHomeLocation extends MapBaseActivity implements View.OnKeyListen
 	}
 
     private void MarkHouse(boolean move){
-        // The address is cleared first because the geocoder callback appends to it, and the marker
-        // may already exist when the result comes back.
+        // The address is cleared first because the marker is drawn before the geocoder's answer
+        // comes back.
         UserAddress = "";
         appGeoCoder = new AppGeoCoder(this);
         appGeoCoder.getFromLocation(mLocation.latitude, mLocation.longitude, 1, new AppGeoCoder.OnResultListener() {
             @Override
             public void onData(boolean bResult, Address geoCoderAddres) {
                 // Keeps only the first address line, followed by a space.
-                UserAddress += geoCoderAddres.getAddressLine(0) + " ";
+                UserAddress = geoCoderAddres.getAddressLine(0) + " ";
                 if(mMarker!=null)
                     mMarker.setTitle(UserAddress);
             }

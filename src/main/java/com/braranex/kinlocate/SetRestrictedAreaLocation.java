@@ -313,7 +313,7 @@ public class SetRestrictedAreaLocation extends MapBaseActivity implements View.O
 
 			@Override
 			public void onData(boolean bResult, Address geoCoderAddres) {
-				RestrictedAreaAddress += geoCoderAddres.getAddressLine(0) + " ";
+				RestrictedAreaAddress = geoCoderAddres.getAddressLine(0) + " ";
 				if (null != mMarker) {
 					mMarker.setTitle(RestrictedAreaAddress);
 				}

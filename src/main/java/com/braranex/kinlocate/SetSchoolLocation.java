@@ -451,7 +451,7 @@ public class SetSchoolLocation extends MapBaseActivity implements View.OnKeyList
 			  appGeoCoder.getFromLocation(mLocation.latitude, mLocation.longitude,1, new AppGeoCoder.OnResultListener() {
 				  @Override
 				  public void onData(boolean bResult, Address geoCoderAddres) {
-				    UserAddress = UserAddress + geoCoderAddres.getAddressLine(0)+" ";
+				    UserAddress = geoCoderAddres.getAddressLine(0)+" ";
 		    		if (mMarker!=null) mMarker.setTitle(UserAddress);
 				  }
 			  });

@@ -238,10 +238,15 @@ public class FaceMapTest extends AppTestBase {
 		SetHomeLocation setHome = next();
 		GoogleMap homeMap = map(setHome, R.id.mapSetLocation);
 		waitFor("Leo's address", () -> titled(homeMap, "Puerta del Sol"));
+		// pressed twice before the first answer came: the label and the question hold one address
 		homeMap.fireMapLongClick(new LatLng(40.4155, -3.7074));
-		waitFor("the address there", () -> titled(homeMap, "Calle Mayor 10"));
+		homeMap.fireMapLongClick(new LatLng(40.4155, -3.7074));
+		long answered = System.currentTimeMillis() + 1000;
+		waitFor("both answers there", () -> System.currentTimeMillis() > answered && titled(homeMap, "Calle Mayor 10"));
 		((SeekBar) setHome.findViewById(R.id.seekBar)).setProgress(20); // the radius goes from 50 to 980 m
 		setHome.onBackPressed();
+		assertEquals(app().getString(R.string.QuestionSetHomeA) + " Leo " + app().getString(R.string.QuestionSetHomeB)
+				+ " Calle Mayor 10, 28013 Madrid, Spain ?", dialogText(R.id.customDialogMessage));
 		clickDialog(R.id.ButtonRight);
 		returnTo(face, setHome);
 		ServerState.Place home = server.state().users.get(kid).home;
