@@ -172,6 +172,7 @@ public class CarTest extends AppTestBase {
 		GoogleMap map = map(carMap, R.id.map);
 		assertTrue(markerAt(map, 40.4166, -3.7036) != null); // the car
 		assertTrue(markerAt(map, car(0).garage.lat, car(0).garage.lon) != null);
+		waitFor("the heat map of the car's positions", () -> image(carMap, R.id.btnMenuHeatMap) == R.drawable.icon_heatmap_off);
 
 		click(carMap, "onclickGarageNotification");
 		click(carMap, "onclickSetGarageLocation");

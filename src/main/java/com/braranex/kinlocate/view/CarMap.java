@@ -225,8 +225,6 @@ import org.w3c.dom.NodeList;
 		});	
 
 		heatMapVisible = false;
-		// Heat map points load in the background. The button stays disabled until they arrive.
-		getLastLocations();
 
 		CheckBox checkBoxArriveGarage = (CheckBox)findViewById(R.id.checkBoxArriveGarage);
 		checkBoxArriveGarage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
@@ -1346,6 +1344,9 @@ import org.w3c.dom.NodeList;
 		getMapViewFromXML(carIndex);
 		// This applies the map type read from preferences in onCreate.
 		showTypeSatellite();
+		// Heat map points load in the background, once the car's ids are read. The button stays
+		// disabled until they arrive.
+		getLastLocations();
 	}
 
  	private class TimePickHandler implements TimePickerDialog.OnTimeSetListener
