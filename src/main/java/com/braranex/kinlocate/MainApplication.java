@@ -26,7 +26,7 @@ public class MainApplication extends Application {
 	/**
 	 * Chosen car in ParentView; -1 is the add-car slot.
 	 */
-	public static int indexCar = -1;
+	public static int indexCar = 0;
 
 	/**
 	 * "premium", "store" or null: the screen ParentView opens on its next resume.
