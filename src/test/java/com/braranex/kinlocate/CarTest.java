@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.braranex.kinlocate.item.ItemPageControl;
 import com.braranex.kinlocate.view.CarMap;
 import com.braranex.kinlocate.view.ParentView;
 import com.braranex.kinlocate.view.TroublesView;
@@ -109,6 +110,8 @@ public class CarTest extends AppTestBase {
 		Activity store = next();
 		assertTrue(store instanceof DeviceDetailView);
 		assertEquals("car", store.getIntent().getStringExtra("com.braranex.kinlocate.deviceType"));
+		// only the video: the car device's one image is its main picture (the watch's images are not its)
+		assertEquals(1, ((ItemPageControl) store.findViewById(R.id.pageControl)).getNumPages());
 	}
 
 	@Test
@@ -169,6 +172,7 @@ public class CarTest extends AppTestBase {
 		GoogleMap map = map(carMap, R.id.map);
 		assertTrue(markerAt(map, 40.4166, -3.7036) != null); // the car
 		assertTrue(markerAt(map, car(0).garage.lat, car(0).garage.lon) != null);
+		waitFor("the heat map of the car's positions", () -> image(carMap, R.id.btnMenuHeatMap) == R.drawable.icon_heatmap_off);
 
 		click(carMap, "onclickGarageNotification");
 		click(carMap, "onclickSetGarageLocation");

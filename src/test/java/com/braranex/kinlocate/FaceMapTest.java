@@ -238,10 +238,15 @@ public class FaceMapTest extends AppTestBase {
 		SetHomeLocation setHome = next();
 		GoogleMap homeMap = map(setHome, R.id.mapSetLocation);
 		waitFor("Leo's address", () -> titled(homeMap, "Puerta del Sol"));
+		// pressed twice before the first answer came: the label and the question hold one address
 		homeMap.fireMapLongClick(new LatLng(40.4155, -3.7074));
-		waitFor("the address there", () -> titled(homeMap, "Calle Mayor 10"));
+		homeMap.fireMapLongClick(new LatLng(40.4155, -3.7074));
+		long answered = System.currentTimeMillis() + 1000;
+		waitFor("both answers there", () -> System.currentTimeMillis() > answered && titled(homeMap, "Calle Mayor 10"));
 		((SeekBar) setHome.findViewById(R.id.seekBar)).setProgress(20); // the radius goes from 50 to 980 m
 		setHome.onBackPressed();
+		assertEquals(app().getString(R.string.QuestionSetHomeA) + " Leo " + app().getString(R.string.QuestionSetHomeB)
+				+ " Calle Mayor 10, 28013 Madrid, Spain ?", dialogText(R.id.customDialogMessage));
 		clickDialog(R.id.ButtonRight);
 		returnTo(face, setHome);
 		ServerState.Place home = server.state().users.get(kid).home;
@@ -315,6 +320,23 @@ public class FaceMapTest extends AppTestBase {
 		click(face, "onclickSetSchedule");
 		ItemCellGridViewAdapter cells = (ItemCellGridViewAdapter) ((GridView) next().findViewById(R.id.gridview)).getAdapter();
 		assertTrue(cells.getPosition(10) && cells.getPosition(19) && !cells.getPosition(11));
+
+		// his brother Max joins, with no school yet: saving his school panel gives him no timetable of Leo's
+		String max = "356000000004003";
+		invite(board, "Max", "son", "+3462040002");
+		click(register(max, "62040002", "Max", "max04@example.com"), "onclickjoinYes");
+		next();
+		waitFor("Max's report", () -> !server.state().users.get(max).positions.isEmpty());
+		device(dad, SIM);
+		refresh(board);
+		face = kinMap(board, 1);
+		map(face, R.id.map);
+		click(face, "onclickSchoolNotification");
+		((CheckBox) face.findViewById(R.id.checkBoxSchoolNotification)).setChecked(true);
+		click(face, "onclickAccept");
+		ServerState.Place maxSchool = server.state().users.get(max).school;
+		waitFor("Max's alerts", () -> maxSchool.scheduleOn);
+		assertEquals("", maxSchool.schedule);
 	}
 
 	@Test

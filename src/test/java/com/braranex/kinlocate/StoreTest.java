@@ -56,10 +56,12 @@ public class StoreTest extends AppTestBase {
 		ListView list = store.getListView();
 		PreferenceScreen screen = (PreferenceScreen) store.findPreference("PrefScreen");
 		assertEquals(3, screen.getPreferenceCount());
-		// price - discount + activation: 99 - 20 + 10 EUR, 79 - 0 + 0 USD, 49.5 - 0 + 0 USD
+		// price - discount + activation: 99 - 20 + 10 EUR, 79 - 0 + 0 USD, 30.05 - 0 + 0 USD
 		assertEquals("89\u20ac", row(screen, list, 0));
 		assertEquals("$79", row(screen, list, 1));
-		assertEquals("$49.50", row(screen, list, 2));
+		assertEquals("$30.05", row(screen, list, 2));
+		// each row names its own device, from the first of its images
+		assertEquals("Kids watch", ((TextView) screen.getPreference(1).getView(null, list).findViewById(R.id.tvTitle)).getText().toString());
 
 		list.performItemClick(null, 2, 0);
 		WebStoreView web = next();
@@ -70,7 +72,7 @@ public class StoreTest extends AppTestBase {
 		DeviceDetailView detail = next();
 		waitFor("the store click", () -> action("351100000000001", "clickStoreDevice-watchpartner-kidswatch"));
 		assertEquals("$79", ((TextView) detail.findViewById(R.id.tvFinalPrice)).getText().toString());
-		// the video, then the catalogue's images after the first
+		// the video, then the watch's images after the first
 		assertEquals(2, ((ItemPageControl) detail.findViewById(R.id.pageControl)).getNumPages());
 		click(detail, "onclickBuyDevice");
 		assertEquals(app().getString(R.string.CountryNotAvailable), dialogText());
@@ -143,7 +145,7 @@ public class StoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void badWearableSerialIsRefused() {
+	public void wearableIsBoughtOrLinkedBySerial() {
 		registerParent("351100000000004", "600200004", "Fred", true);
 		device("351100000000004", "310260");
 		Activity board = start();
@@ -154,6 +156,21 @@ public class StoreTest extends AppTestBase {
 		assertEquals("$99", ((TextView) offer.findViewById(R.id.textPlusPrice)).getText().toString());
 		assertEquals("$79", ((TextView) offer.findViewById(R.id.textFinalPrice)).getText().toString());
 		assertEquals(app().getString(R.string.wearableInfoSeven, "$3"), ((TextView) offer.findViewById(R.id.textPriceNote)).getText().toString());
+
+		// buy: the shipping form, the summary, then the card payment of the offer's price and shipping
+		click(offer, "onclickBuyDevice");
+		ShippingDataView shipping = next();
+		type(shipping, R.id.editTextName, "Fred Diaz");
+		type(shipping, R.id.editTextAddress, "1 Main St");
+		type(shipping, R.id.editTextCity, "Springfield");
+		type(shipping, R.id.editTextZipCode, "62701");
+		type(shipping, R.id.editTextCountry, "United States");
+		click(shipping, "onClickAccept");
+		click(next(), "onClickAccept");
+		PaymentView payment = next();
+		assertEquals("Kids watch", ((TextView) payment.findViewById(R.id.paymentItem)).getText().toString());
+		assertEquals(app().getString(R.string.paymentTotal, "89.00 USD"), ((TextView) payment.findViewById(R.id.paymentAmount)).getText().toString());
+
 		offer.findViewById(R.id.wearableDevice).performClick();
 		JoinWearableView join = next();
 

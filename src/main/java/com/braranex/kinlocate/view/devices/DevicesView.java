@@ -119,7 +119,7 @@ public class DevicesView extends PreferenceBaseActivity{
 		                	ArrayList<String> arrPaths = new ArrayList<String>();
 		                	ArrayList<String> arrDescriptions = new ArrayList<String>();
 		                	ArrayList<String> arrTitles = new ArrayList<String>();
-		                	NodeList nlI = doc.getElementsByTagName("image");
+		                	NodeList nlI = e.getElementsByTagName("image");
 		                	if(nlI.getLength() > 0){
 		                		Element image = (Element) nlI.item(0);
 		                		imagePath = xmlParser.getValue(image, "path");	                		
@@ -188,7 +188,7 @@ public class DevicesView extends PreferenceBaseActivity{
 				else{
 					String[] array = String.valueOf(numBase).split("\\.",-1);
 					if(array.length == 2){
-						if(Integer.parseInt(array[1],10) < 10) array[1] = array[1] + "0";
+						if(array[1].length() == 1) array[1] = array[1] + "0";
 						parsePrice = array[0] + "." + array[1];
 					}
 					else{
