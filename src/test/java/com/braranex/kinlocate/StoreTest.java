@@ -108,6 +108,17 @@ public class StoreTest extends AppTestBase {
 		assertTrue(next() instanceof PurchaseSummaryView);
 	}
 
+	/** Fills in and accepts the shipping form; returns the purchase summary. */
+	private static PurchaseSummaryView ship(ShippingDataView shipping, String name, String address, String city, String zip, String country) {
+		type(shipping, R.id.editTextName, name);
+		type(shipping, R.id.editTextAddress, address);
+		type(shipping, R.id.editTextCity, city);
+		type(shipping, R.id.editTextZipCode, zip);
+		type(shipping, R.id.editTextCountry, country);
+		click(shipping, "onClickAccept");
+		return next();
+	}
+
 	@Test
 	public void cardPaymentOrdersOnlyWhenPaid() throws Exception {
 		String imei = "351100000000003";
@@ -117,13 +128,7 @@ public class StoreTest extends AppTestBase {
 		clickDialog(R.id.Button);
 		ShippingDataView shipping = toShipping(next(), imei, "Eva");
 		waitFor("the buy click", () -> action(imei, "clickBuyNowcar"));
-		type(shipping, R.id.editTextName, "Eva Diaz");
-		type(shipping, R.id.editTextAddress, "Calle Mayor 10");
-		type(shipping, R.id.editTextCity, "Madrid");
-		type(shipping, R.id.editTextZipCode, "28013");
-		type(shipping, R.id.editTextCountry, "Spain");
-		click(shipping, "onClickAccept");
-		PurchaseSummaryView summary = next();
+		PurchaseSummaryView summary = ship(shipping, "Eva Diaz", "Calle Mayor 10", "Madrid", "28013", "Spain");
 		click(summary, "onClickAccept");
 		PaymentView payment = next();
 
@@ -159,14 +164,7 @@ public class StoreTest extends AppTestBase {
 
 		// buy: the shipping form, the summary, then the card payment of the offer's price and shipping
 		click(offer, "onclickBuyDevice");
-		ShippingDataView shipping = next();
-		type(shipping, R.id.editTextName, "Fred Diaz");
-		type(shipping, R.id.editTextAddress, "1 Main St");
-		type(shipping, R.id.editTextCity, "Springfield");
-		type(shipping, R.id.editTextZipCode, "62701");
-		type(shipping, R.id.editTextCountry, "United States");
-		click(shipping, "onClickAccept");
-		click(next(), "onClickAccept");
+		click(ship(next(), "Fred Diaz", "1 Main St", "Springfield", "62701", "United States"), "onClickAccept");
 		PaymentView payment = next();
 		assertEquals("Kids watch", ((TextView) payment.findViewById(R.id.paymentItem)).getText().toString());
 		assertEquals(app().getString(R.string.paymentTotal, "89.00 USD"), ((TextView) payment.findViewById(R.id.paymentAmount)).getText().toString());
