@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -141,60 +137,20 @@ public class PremiumTest extends AppTestBase {
 		assertTrue(next() instanceof GetPremium);
 	}
 
-	/** The device's contacts: contact id = its one phone number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				c.addRow(new Object[] { args[0] });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Data._ID, ContactsContract.Contacts.DISPLAY_NAME,
-					ContactsContract.Contacts.HAS_PHONE_NUMBER });
-			c.addRow(new Object[] { uri.getLastPathSegment(), "Friend", "1" });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private static void pickContact(Activity activity, String number) {
+		BoardsTest.Contacts.people.add(new String[] { "Friend", number });
 		click(activity, "invite");
 		ShadowActivity shadow = shadowOf(activity);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, number)));
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, BoardsTest.Contacts.people.size() - 1)));
 	}
 
 	@Test
 	public void premiumInvitationOfAUserSaysBadUserElseOffersTheShareChoices() {
 		String parent = "351100000000041";
 		Activity board = registerParent(parent, "600300041", "Val", false);
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(BoardsTest.Contacts.class, ContactsContract.AUTHORITY);
 		Intent intent = new Intent(app(), InvitationView.class).putExtra("com.braranex.kinlocate.xml",
 				board.getIntent().getStringExtra("com.braranex.kinlocate.xml"));
 		Activity invitation = Robolectric.buildActivity(InvitationView.class, intent).setup().get();
