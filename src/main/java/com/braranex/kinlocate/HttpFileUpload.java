@@ -67,8 +67,9 @@ public class HttpFileUpload implements Runnable {
 	public void run() {
 		boolean bResult = false;
 		String sResult = null;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			connection = conn;
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -100,6 +101,10 @@ public class HttpFileUpload implements Runnable {
 		} catch (Exception e) {
 			Log.e("kinlocate", "HttpFileUpload - Error uploading: " + e.getMessage());
 			bResult = false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		final boolean fResult = bResult;
