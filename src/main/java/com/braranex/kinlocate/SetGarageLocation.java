@@ -188,7 +188,7 @@ public class SetGarageLocation extends MapBaseActivity implements View.OnKeyList
                 		seekBar.setProgress(MAX_RADIUS);    
                 	}     
                 	if (circle != null)
-                		circle.setRadius(progress);
+                		circle.setRadius(garageRadius);
                 }
         });	
                 	     
@@ -292,6 +292,8 @@ public class SetGarageLocation extends MapBaseActivity implements View.OnKeyList
 		   			garageLon = default_lon;
 		   		}
 			}
+
+			seekBar.setProgress(garageRadius);
 
 			Double DLat = Double.valueOf(garageLat);
 			Double DLon = Double.valueOf(garageLon);
@@ -418,6 +420,7 @@ public class SetGarageLocation extends MapBaseActivity implements View.OnKeyList
 	    		    // When the request fails or the response has an error Http response code
 	    		    @Override
 	    		    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) { 
+	    		    	(findViewById(R.id.MainProgressBar)).setVisibility(View.INVISIBLE);
 	    		    	showNotNetToast();
 	    		    }});
 			}
