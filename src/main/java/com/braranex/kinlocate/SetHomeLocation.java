@@ -273,6 +273,7 @@ public class SetHomeLocation extends MapBaseActivity implements View.OnKeyListen
                     homeLat = default_lat;
                     homeLon = default_lon;
                 }
+                seekBar.setProgress(homeRadius);
             }
 			// Assumes homeLat and homeLon parse as numbers; any failure is only logged, leaving
 			// the map without a circle or marker.
@@ -351,7 +352,7 @@ public class SetHomeLocation extends MapBaseActivity implements View.OnKeyListen
 	}
 
     private void setPlaceLocation(String kinIMEI, final String lat, final String lon, final String address){
-        // The progress bar stays visible until the activity finishes.
+        // The progress bar stays visible until the activity finishes or the request fails.
         findViewById(R.id.MainProgressBar).setVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
         final EDUtil ed= new EDUtil();
@@ -367,6 +368,7 @@ public class SetHomeLocation extends MapBaseActivity implements View.OnKeyListen
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         // On network failure the activity stays open and the user can try again.
+                        findViewById(R.id.MainProgressBar).setVisibility(View.INVISIBLE);
                         showNotNetToast();
                     }
 
@@ -410,6 +412,8 @@ public class SetHomeLocation extends MapBaseActivity implements View.OnKeyListen
     }
 
     private void saveManualChange(LatLng location, String address){
+        if(location == null)
+            return;
         setPlaceLocation(UserIMEI, String.valueOf(location.latitude), String.valueOf(location.longitude), address);
     }
 
