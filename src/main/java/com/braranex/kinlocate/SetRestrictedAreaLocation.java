@@ -385,6 +385,7 @@ public class SetRestrictedAreaLocation extends MapBaseActivity implements View.O
 				client.get("http://api.tracker.example/KLRequests.aspx?t=" + parameter, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						findViewById(R.id.MainProgressBar).setVisibility(View.INVISIBLE);
 						showNotNetToast();
 					}
 
