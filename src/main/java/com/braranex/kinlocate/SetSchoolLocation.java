@@ -142,6 +142,7 @@ public class SetSchoolLocation extends MapBaseActivity implements View.OnKeyList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mChangeDelayTimer.cancel();
 		unRegisterBaseActivityReceiver();
 		unbindDrawables();
 	}
@@ -466,7 +467,7 @@ public class SetSchoolLocation extends MapBaseActivity implements View.OnKeyList
 		.position(mLocation)
 		.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_hat))
 		.title(UserAddress));
-		idAddressSchool = mMarker.getId();
+		idAddressSchool = getAddress ? mMarker.getId() : null;
 
 		mMarker.showInfoWindow();
 	}
@@ -575,6 +576,7 @@ public class SetSchoolLocation extends MapBaseActivity implements View.OnKeyList
 				    }
 				    @Override
 				    public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+				    	findViewById(R.id.MainProgressBar).setVisibility(View.INVISIBLE);
 				    	showNotNetToast();
 				    }
 				});
