@@ -165,7 +165,8 @@ public abstract class AppBaseActivity  extends Activity implements BaseViewInter
 		
 		if ( ShowProgress )
 		{
-			progressDialog = new ProgressDialog(contextActivity);
+			if ( progressDialog == null || !progressDialog.isShowing() )
+				progressDialog = new ProgressDialog(contextActivity);
 			if( progressDialog != null )
 			{
 				if ( !progressDialog.isShowing() )
