@@ -43,7 +43,8 @@ public class AppBaseRegisterViewMethods extends AppBaseActivity
 		
 		if ( ShowProgress )
 		{
-			progressDialog = new ProgressDialog(contextActivity);
+			if ( progressDialog == null || !progressDialog.isShowing() )
+				progressDialog = new ProgressDialog(contextActivity);
 			if( progressDialog != null )
 			{
 				if ( !progressDialog.isShowing() )
@@ -102,6 +103,7 @@ public class AppBaseRegisterViewMethods extends AppBaseActivity
 			            	if ( responseAtt.equals( "parentview") )
 			            	{
 			            		Intent intent = new Intent(AppBaseRegisterViewMethods.this, ParentView.class);
+			            		if ( ShowProgress && progressDialog != null && progressDialog.isShowing() ) progressDialog.dismiss();
 			            		Bundle b = new Bundle();
 			            		b.putString("com.braranex.kinlocate.xml", lastXML);
 			                    intent.putExtras(b);
@@ -128,6 +130,7 @@ public class AppBaseRegisterViewMethods extends AppBaseActivity
 			            	else if ( responseAtt.equals ("kidview") )
 		                    {
 			            		Intent intent = new Intent(AppBaseRegisterViewMethods.this, KidView.class);
+			            		if ( ShowProgress && progressDialog != null && progressDialog.isShowing() ) progressDialog.dismiss();
 			            		Bundle b = new Bundle();
 			            		b.putString("com.braranex.kinlocate.xml", lastXML);
 			                    intent.putExtras(b);
@@ -150,12 +153,14 @@ public class AppBaseRegisterViewMethods extends AppBaseActivity
 			            	else if ( responseAtt.equals( "registerview")  )
 			            	{
 			            		Intent intent = getIntent();
+			            		if ( ShowProgress && progressDialog != null && progressDialog.isShowing() ) progressDialog.dismiss();
 			            		finish();
 			            		startActivity(intent);
 			            	}
 		                    else if ( responseAtt.equals("joinview") )
 		                    {
 			            		Intent intent = new Intent(AppBaseRegisterViewMethods.this, JoinView.class);
+			            		if ( ShowProgress && progressDialog != null && progressDialog.isShowing() ) progressDialog.dismiss();
 			            		Bundle b = new Bundle();
 			            		b.putString("com.braranex.kinlocate.xml", lastXML);
 			                    intent.putExtras(b);
