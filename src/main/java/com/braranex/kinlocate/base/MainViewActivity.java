@@ -276,7 +276,7 @@ public void resizeAndCoordenatePolaroid(int id, float left, float top)
 	resizeImageView(imageClock,MainViewActivity.POLAROID_CLOCK_H,MainViewActivity.POLAROID_CLOCK_W);
 	// The clock is moved only for this application id, with its top set to 3 design units.
 	if (BuildConfig.APPLICATION_ID.equals("com.chubb.vivo"))
-		calculateCoordenateByScreen(imageClock, imageClock.getLeft(), 3);
+		calculateCoordenateByScreen(imageClock, NULL_COORDENATE, 3);
 	//Gauge view
 	ImageView imageGauge= (ImageView)findViewById(id).findViewById(R.id.ImageGaugePointer);
 	resizeImageView(imageGauge,MainViewActivity.POLAROID_GAUGE_H,MainViewActivity.POLAROID_GAUGE_W);
