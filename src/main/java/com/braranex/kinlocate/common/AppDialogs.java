@@ -457,6 +457,12 @@ public class AppDialogs {
         LayoutInflater inflater = contextActivity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.custom_alertview_with_buttons_dialog, (ViewGroup) contextActivity.findViewById(R.id.layout_root));
         
+        if (sPicture != null) {
+            int imageResource = contextActivity.getResources().getIdentifier(sPicture, null, contextActivity.getPackageName());
+
+            ((ImageView) dialogView.findViewById(R.id.imageView1)).setImageResource(imageResource);
+        }
+        
         // A null title falls back to the app name. The same rule applies in every dialog that has
         // a title.
         if (sTitle == null)
@@ -513,6 +519,12 @@ public class AppDialogs {
         LayoutInflater inflater = contextActivity.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.custom_alertview_with_one_button_dialog,
                 (ViewGroup) contextActivity.findViewById(R.id.layout_root));
+        
+        if (sPicture != null) {
+            int imageResource = contextActivity.getResources().getIdentifier(sPicture, null, contextActivity.getPackageName());
+
+            ((ImageView) dialogView.findViewById(R.id.imageView1)).setImageResource(imageResource);
+        }
         
         if (sTitle == null)
             ((TextView) dialogView.findViewById(R.id.customDialogTitle)).setText(contextActivity.getString(R.string.app_name));
