@@ -102,7 +102,7 @@ public class AppGeoCoder {
             listAddres = geoCoder.getFromLocationName(locationName, iRes);
 
             // An empty list means no match here, so the lookup is retried on the web service.
-            if (listAddres.size() > 0) {
+            if (listAddres != null && listAddres.size() > 0) {
                 geoCoderAddres = listAddres.get(0);
                 onData(true, geoCoderAddres);
             }else{
@@ -266,7 +266,7 @@ public class AppGeoCoder {
 
             listAddres = geoCoder.getFromLocation(latitude, longitude, 1);
 
-            if (listAddres.size() > 0) {
+            if (listAddres != null && listAddres.size() > 0) {
                 // Joins every line of the first result with a trailing space. For example, lines
                 // "12 High St" and "Northfield" become "12 High St Northfield ".
                 // getMaxAddressLineIndex returns -1 when there are no lines, and then the result
