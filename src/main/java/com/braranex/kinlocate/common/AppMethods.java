@@ -202,6 +202,9 @@ public class AppMethods {
         } catch (Exception e) {
         	Log.e("kinlocate", "getContactName - Error getting name:"+e.getMessage());
         	sContactName = null;
+        } finally {
+        	if (contact != null)
+        		contact.close();
         }
         return sContactName;
     }
@@ -242,6 +245,9 @@ public class AppMethods {
         } catch (Exception e) {
         	Log.e("kinlocate", "getContactPhoto - Error getting picture:"+e.getMessage());
         	bitmap = null;
+        } finally {
+        	if (contact != null)
+        		contact.close();
         }
         return bitmap;
     }
@@ -375,7 +381,7 @@ public class AppMethods {
 		// notification still shown.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT | Notification.FLAG_AUTO_CANCEL);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder.setContentIntent(contentIntent);
 		if (type != null) {
