@@ -149,10 +149,11 @@ public class AppServerMethods {
 	private Bitmap DownloadImage(String urlString) {
 		Bitmap bitmap = null;
 		InputStream in = null;
+		URLConnection conn = null;
 
 		try {
 			URL url = new URL(urlString);
-			URLConnection conn = url.openConnection(); // openConnection method
+			conn = url.openConnection(); // openConnection method
 			conn.setReadTimeout(URL_CONNECTION_TIMEOUT);
 			conn.setConnectTimeout(URL_CONNECTION_TIMEOUT);
 			in = (InputStream) conn.getContent();
@@ -161,6 +162,17 @@ public class AppServerMethods {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 		}
 		return bitmap;
 	}	//DownloadImage	
