@@ -56,6 +56,7 @@ public class AppWeatherAPI {
 					weather = result;
 				} catch (Exception e) {
 					Log.e("kinlocate", "AppWeatherAPI - Error parsing response: " + e.getMessage());
+					weather = null;
 				}
 				listener.onData(weather != null);
 			}
