@@ -93,8 +93,7 @@ public class ItemCountries {
 			{
 				Country country = listCountries.get(i);
 				// The first match wins, so entries earlier in addCountries shadow later ones with
-				// the same mcc. For example, 219 returns Croatia rather than Monaco, and 220
-				// returns Montenegro rather than Serbia.
+				// the same mcc.
 				if(country.mcc == searchMcc)
 				{
 					return country;
@@ -233,8 +232,7 @@ public class ItemCountries {
 		item = new Country(activity.getString(R.string.CôtedIvoire),
 				"drawable/ci", 225, 612);
 		listCountries.add(item);
-		// Mcc 219 is also given to Monaco further down. Because this entry comes first,
-		// searchCountryMcc(219) returns Croatia.
+		// Mcc 219, so searchCountryMcc(219) returns Croatia.
 		item = new Country(activity.getString(R.string.Croacia),
 				"drawable/hr", 385, 219);
 		listCountries.add(item);
@@ -312,7 +310,7 @@ public class ItemCountries {
 				"drawable/gt", 502, 704);
 		listCountries.add(item);
 		item = new Country(activity.getString(R.string.Guinea),
-				"drawable/gn", 33, 208);
+				"drawable/gn", 224, 611);
 		listCountries.add(item);
 		item = new Country(activity.getString(R.string.GuineaBissau),
 				"drawable/gw", 245, 632);
@@ -428,15 +426,14 @@ public class ItemCountries {
 				"drawable/md", 373, 259);
 		listCountries.add(item);
 		item = new Country(activity.getString(R.string.Mónaco),
-				"drawable/mc", 377, 219);
+				"drawable/mc", 377, 212);
 		listCountries.add(item);
 		item = new Country(activity.getString(R.string.Mongolia),
 				"drawable/mn", 976, 428);
 		listCountries.add(item);
-		// Mcc 220 is also given to Serbia further down. Since Montenegro is added first,
-		// searchCountryMcc(220) returns Montenegro.
+		// Mcc 297, distinct from Serbia's 220 further down.
 		item = new Country(activity.getString(R.string.Montenegro),
-				"drawable/me", 382, 220);
+				"drawable/me", 382, 297);
 		listCountries.add(item);
 		item = new Country(activity.getString(R.string.Marruecos),
 				"drawable/ma", 212, 604);
@@ -507,10 +504,10 @@ public class ItemCountries {
 		item = new Country(activity.getString(R.string.Qatar),
 				"drawable/qa", 974, 427);
 		listCountries.add(item);
-		// Dialling prefix 1 again, alongside Canada and the United States. The mccs 302, 307 and
+		// Dialling prefix 1 again, alongside Canada and the United States. The mccs 302, 370 and
 		// 310 keep the three distinct for searchCountryMcc.
 		item = new Country(activity.getString(R.string.RepúblicaDominicana),
-				"drawable/rd", 1, 307);
+				"drawable/rd", 1, 370);
 		listCountries.add(item);
 		item = new Country(activity.getString(R.string.Rumanía),
 				"drawable/ro", 40, 226);
@@ -543,7 +540,7 @@ public class ItemCountries {
 				"drawable/sg", 65, 525);
 		listCountries.add(item);
 		item = new Country(activity.getString(R.string.Eslovenia),
-				"drawable/si", 286, 293);
+				"drawable/si", 386, 293);
 		listCountries.add(item);
 		item = new Country(activity.getString(R.string.IslasSalomón),
 				"drawable/sb", 677, 540);
