@@ -2,6 +2,8 @@ package com.braranex.kinlocate.item;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 /**
@@ -44,13 +46,23 @@ public class ItemCustomDialog extends Dialog {
 						try {
 							Thread.sleep(100);
 						} catch (Exception ex) {
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 
 					// dismiss() interrupts this thread and clears mainThread, so a dialog that was
-					// already closed is not cancelled again.
-					if (mainThread != null && mainThread.isInterrupted() == false) {
-						cancel();
+					// already closed is not cancelled again. The cancel runs on the main thread.
+					final Thread self = Thread.currentThread();
+					if (self.isInterrupted() == false) {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								if (mainThread == self) {
+									cancel();
+								}
+							}
+						});
 					}
 				}
 			});
