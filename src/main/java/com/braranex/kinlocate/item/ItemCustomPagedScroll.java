@@ -176,6 +176,7 @@ public class ItemCustomPagedScroll extends HorizontalScrollView {
 	 * around.
 	 */
 	public void automaticSlider() {
+        try {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -191,10 +192,13 @@ public class ItemCustomPagedScroll extends HorizontalScrollView {
 						}
 						if (mActiveFeature<mItems.size()-1)
 							automaticSlider();
+						else
+							timer.cancel();
             		}
             	});
             }
         }, interval);
+        } catch (IllegalStateException ex) {}
     }
 
 	@Override
@@ -202,6 +206,13 @@ public class ItemCustomPagedScroll extends HorizontalScrollView {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// The layout listener in setFeatureItems waits for this width before it builds any pages.
 		width = w;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	//Set Listener
