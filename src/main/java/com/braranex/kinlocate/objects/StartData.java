@@ -61,7 +61,7 @@ public class StartData implements Serializable{
 			Element node = (Element) nodes.item(0);
 
 			response 			= node.getAttribute("response");
-			protocolVersion		= node.getAttribute("6");
+			protocolVersion		= node.getAttribute("protocolVersion");
 			registerImeito		= node.getAttribute("registerimeito");
 			lastVersion			= node.getAttribute("lastVersion");
 			lastVersionAndroid	= node.getAttribute("lastVersionAndroid");
@@ -639,6 +639,7 @@ public class StartData implements Serializable{
 		this.lastVersion			= startData.lastVersion;
 		this.lastVersionAndroid		= startData.lastVersionAndroid;
 		this.lastVersionIOS			= startData.lastVersionIOS;
+		this.urlPolicies			= startData.urlPolicies;
 		this.ego					= startData.ego;
 		this.partner				= startData.partner;
 		this.father					= startData.father;
