@@ -44,13 +44,13 @@ public class TimeUtils {
 				duration -= (temp * ONE_DAY);
 				// Example: 90061000 ms elapsed prints "1d 1h 1m 1s ago". Units that come out zero
 				// are left out.
-				res.append(temp).append("d").append(duration >= ONE_MINUTE ? " " : "");
+				res.append(temp).append("d").append(duration >= ONE_SECOND ? " " : "");
 			}
 
 			temp = duration / ONE_HOUR;
 			if (temp > 0) {
 				duration -= (temp * ONE_HOUR);
-				res.append(temp).append("h").append(duration >= ONE_MINUTE ? " " : "");
+				res.append(temp).append("h").append(duration >= ONE_SECOND ? " " : "");
 			}
 
 			temp = duration / ONE_MINUTE;
