@@ -153,6 +153,7 @@ public class Tools {
 									phoneNumber = msisdn.substring(2);
 								} else {
 									if (msisdn.substring(0, 2).equalsIgnoreCase("81")
+											|| msisdn.substring(0, 2).equalsIgnoreCase("82")
 											|| msisdn.substring(0, 2).equalsIgnoreCase("84")
 											|| msisdn.substring(0, 2).equalsIgnoreCase("86")) {
 										countryCode = msisdn.substring(0, 2);
@@ -224,6 +225,7 @@ public class Tools {
 		TimeZone timeZone = TimeZone.getTimeZone("UTC");
 		Calendar cal = Calendar.getInstance(timeZone);
 		cal.set(year, month, day, hour, minute, second);
+		cal.set(Calendar.MILLISECOND, 0);
 		cal.setTimeZone(timeZone);
 		return cal.getTime();
 	}
