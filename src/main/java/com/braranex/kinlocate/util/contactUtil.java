@@ -15,9 +15,10 @@ public class contactUtil extends Activity{
 
 	 	   public Uri getPhotoUri(String contactName) {
 	 	       Uri uri = null;
+	 	       Cursor cursor = null;
 	 	       try {
 	 	           ContentResolver contentResolver = this.getContentResolver();
-	 	       Cursor cursor = contentResolver.query( ContactsContract.Contacts.CONTENT_URI, null,ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] { contactName }, null);
+	 	       cursor = contentResolver.query( ContactsContract.Contacts.CONTENT_URI, null,ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] { contactName }, null);
  	         	       if (cursor != null) {
 	 	           if (!cursor.moveToFirst()) {
 	 	               return null; // no photo
@@ -33,6 +34,10 @@ public class contactUtil extends Activity{
 	 	       } catch (Exception e) {
 	 	           e.printStackTrace();
 	 	           return null;
+	 	       } finally {
+	 	           if (cursor != null) {
+	 	               cursor.close();
+	 	           }
 	 	       }
 	 	              return uri; 
 	 	       }
