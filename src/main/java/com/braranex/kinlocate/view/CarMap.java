@@ -308,7 +308,7 @@ import org.w3c.dom.NodeList;
 	@Override protected void onRestart()
 	{
 		super.onRestart();
-		// noReload is set after returning from a location picker, so the freshly picked location
+		// noReload is set when a location picker is opened, so the freshly picked location
 		// is not overwritten by a server reload. The flag is consumed once.
 		if (noReload==true) noReload = false;
 		else {
@@ -363,9 +363,8 @@ import org.w3c.dom.NodeList;
 			garageLat = b.getString("com.braranex.kinlocate.latitude");
 			garageLon = b.getString("com.braranex.kinlocate.longitude");
 			garageRadius = b.getInt("com.braranex.kinlocate.radius");			
-			// This suppresses the reload in onRestart, which runs as this activity comes back to
-			// the front.
-			noReload = true;
+			// The flag set at launch is cleared here in case onRestart did not run on this return.
+			noReload = false;
 		}        
 		else if (requestCode == FROMRESTRICTEDAREALOCATION)
 		{
@@ -377,7 +376,7 @@ import org.w3c.dom.NodeList;
 			restrictedAreaLat = b.getString("com.braranex.kinlocate.latitude");
 			restrictedAreaLon = b.getString("com.braranex.kinlocate.longitude");
 			restrictedAreaRadius = b.getInt("com.braranex.kinlocate.radius");			
-			noReload = true;
+			noReload = false;
 		}        
 	}
 
@@ -474,6 +473,9 @@ import org.w3c.dom.NodeList;
 		b.putInt("com.braranex.kinlocate.radius", garageRadius);
 		b.putInt("com.braranex.kinlocate.carIndex", carIndex);        	
 		intent.putExtras(b);
+		// This suppresses the reload in onRestart, which runs as this activity comes back to
+		// the front.
+		noReload = true;
 		startActivityForResult(intent, FROMGARAGELOCATION);
 	}
 
@@ -489,6 +491,7 @@ import org.w3c.dom.NodeList;
 		b.putInt("com.braranex.kinlocate.carIndex", carIndex);        	        	
 		
 		intent.putExtras(b);
+		noReload = true;
 		startActivityForResult(intent, FROMRESTRICTEDAREALOCATION);
 	}
 
