@@ -402,6 +402,9 @@ public class FaceMap extends MapBaseActivity {
 	    super.onDestroy();
 	    
 		unRegisterBaseActivityReceiver();
+		if (contextActivity == this) {
+			contextActivity = null;
+		}
 	}
 	
 	@Override
