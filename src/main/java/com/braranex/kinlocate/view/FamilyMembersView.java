@@ -232,8 +232,8 @@ public class FamilyMembersView extends PreferenceBaseActivity {
 								((FrameLayout)findViewById(R.id.hud)).setVisibility(View.VISIBLE);
 								AppServerMethods appServerMethods = new AppServerMethods();
 								// The member is identified to the server by msisdn and imei. Only
-								// a successful, non-null response hides the hud and closes the
-								// screen.
+								// a successful, non-null response closes the screen; any other
+								// result hides the hud so the user can try again.
 								appServerMethods.removeKin(contextActivity, msisdn, imei, new AppServerMethods.OnFinishListener() {
 									@Override
 									public void onData(boolean bResult, String sResponse) {
@@ -253,6 +253,12 @@ public class FamilyMembersView extends PreferenceBaseActivity {
 													// removed.
 													setResult(78);
 													finish();
+												}
+											});
+										} else {
+											runOnUiThread(new Runnable() {
+												public void run() {
+													((FrameLayout)findViewById(R.id.hud)).setVisibility(View.GONE);
 												}
 											});
 										}
