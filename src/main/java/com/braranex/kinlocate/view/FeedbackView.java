@@ -63,6 +63,9 @@ public class FeedbackView extends AppBaseActivity {
 		// Paired with the register call in onCreate, so the base-activity receiver is removed when
 		// this screen goes away.
 		unRegisterBaseActivityReceiver(); // BaseActivity
+		if (contextActivity == this) {
+			contextActivity = null;
+		}
 	}
 
 	@Override
