@@ -47,6 +47,10 @@ public class InvitationView extends AppBaseActivity
 	{
         super.onDestroy();
         unRegisterBaseActivityReceiver(); //BaseActivity
+        if (contextActivity == this)
+        {
+            contextActivity = null;
+        }
     }
 
 	
@@ -157,6 +161,7 @@ public class InvitationView extends AppBaseActivity
 			                 }
 	 	                 }
 	 	            }
+	 	            c.close();
              }
              break;
 
