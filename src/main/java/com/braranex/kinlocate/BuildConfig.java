@@ -5,4 +5,5 @@ package com.braranex.kinlocate;
  */
 public final class BuildConfig {
 	public static final String APPLICATION_ID = "com.braranex.kinlocate";
+	public static final boolean DEBUG = false;
 }

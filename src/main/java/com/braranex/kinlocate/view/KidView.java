@@ -261,9 +261,9 @@ public class KidView extends MainViewActivity{
 		// and this line then throws.
 		lastXML = getIntent().getExtras().getString("com.braranex.kinlocate.xml");
 
-		savePreferences();
-		
 		getKidViewFromXML();	
+		
+		savePreferences();
 
 		resizeScreen();
 
@@ -798,6 +798,7 @@ public class KidView extends MainViewActivity{
 								Toast.makeText(getApplicationContext(), getString(R.string.SorryA)+" "+name+" "+getString(R.string.SorryB), Toast.LENGTH_LONG).show();
 							}
 						}
+						cursor.close();
 					}
 				
 				}
@@ -1385,7 +1386,9 @@ public class KidView extends MainViewActivity{
 		XMLParser parser = new XMLParser();
 		Document doc = parser.getDomElement(lastXML); // getting DOM element
 
-		System.out.println("lastXML: "+lastXML);
+		if (BuildConfig.DEBUG) {
+			System.out.println("lastXML: "+lastXML);
+		}
 		
 		NodeList nl = doc.getElementsByTagName("kinlocate");		
 		
@@ -2404,13 +2407,15 @@ public class KidView extends MainViewActivity{
 
                     // Without a flash the camera is never opened by on(), so off() only touches it
                     // when the feature exists.
-                    if (getPackageManager().hasSystemFeature(
-                                    PackageManager.FEATURE_CAMERA_FLASH)) {
-                            camera.stopPreview();
-                            camera.release();
-                            camera = null;
+                    synchronized (this) {
+                        enabled = false;
+                        if (getPackageManager().hasSystemFeature(
+                                        PackageManager.FEATURE_CAMERA_FLASH) && camera != null) {
+                                camera.stopPreview();
+                                camera.release();
+                                camera = null;
+                        }
                     }
-                    enabled = false;
                 }catch(Exception e){
                 }
             }
@@ -2420,26 +2425,40 @@ public class KidView extends MainViewActivity{
                     ImageLamp.setVisibility(View.GONE);
                     ImageLampOn.setVisibility(View.VISIBLE);
 
+                    // enabled is set before the thread is started, before the camera has been
+                    // opened.
+                    synchronized (this) {
+                        enabled = true;
+                    }
+
                     // The camera is opened off the UI thread
                     new Thread(new Runnable(){
                         @Override
                         public void run() {
                             if (getPackageManager().hasSystemFeature(
                                     PackageManager.FEATURE_CAMERA_FLASH)) {
-                                camera = Camera.open();
-                                Parameters p = camera.getParameters();
-                                p.setFlashMode(Parameters.FLASH_MODE_TORCH);
-                                camera.setParameters(p);
-                                // The preview is started after the torch mode is set, and the
-                                // camera stays open until off() releases it.
-                                camera.startPreview();
+                                synchronized (Lamp.this) {
+                                    if (!enabled || camera != null) {
+                                        return;
+                                    }
+                                    try {
+                                        camera = Camera.open();
+                                        Parameters p = camera.getParameters();
+                                        p.setFlashMode(Parameters.FLASH_MODE_TORCH);
+                                        camera.setParameters(p);
+                                        // The preview is started after the torch mode is set, and the
+                                        // camera stays open until off() releases it.
+                                        camera.startPreview();
+                                    } catch (RuntimeException e) {
+                                        if (camera != null) {
+                                            camera.release();
+                                            camera = null;
+                                        }
+                                    }
+                                }
                             }
                         }
                     }).start();
-
-                    // enabled is set as soon as the thread is started, before the camera has been
-                    // opened.
-                    enabled = true;
 
                     eventAnalytics("OtherButtons", "TurnOnFlashlight", AppMethods.getRolLabelForAnalytics(EGOUserRol));
                 }catch(Exception e){
