@@ -61,6 +61,9 @@ public class NotificationView extends AppBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(contextActivity == this) {
+			contextActivity = null;
+		}
 		// The adapter is destroyed only if a response ever created one.
 		if(adapterListView != null) {
 			adapterListView.destroy();
@@ -192,7 +195,9 @@ public class NotificationView extends AppBaseActivity {
 		    	// The type code picks the icon shown beside the title. Codes not listed leave
 		    	// sPath null and bFlags 0, so that row gets no second picture and no custom text
 		    	// alignment.
-		    	switch (Integer.parseInt(sType)){
+		    	int iType = -1;
+		    	try { iType = Integer.parseInt(sType); } catch (NumberFormatException ex) { iType = -1; }
+		    	switch (iType){
 		    		case 23:
 		    			sPath = "drawable/icon_star"; bFlags |= ItemAdapterListView.FLAG_BACK_TEXT_CUSTOM_ALING;
 		    		break;
