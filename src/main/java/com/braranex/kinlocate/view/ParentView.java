@@ -711,8 +711,10 @@ public class ParentView extends MainViewActivity {
 				// Any failure while reading the contact, including a missing column, ends in the
 				// InvalidContact toast.
 				Uri contactUri = intent.getData();
+				Cursor cursor = null;
+				Cursor pCur = null;
 				try {
-					Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
+					cursor = getContentResolver().query(contactUri, null, null, null, null);
 					if (cursor != null && cursor.getCount() > 0) {
 						cursor.moveToFirst();
 						String contactId = cursor.getString(cursor.getColumnIndex("_id"));
@@ -721,7 +723,7 @@ public class ParentView extends MainViewActivity {
 						cursor.close();
 						if (hasphoneNumber.equals("1")) {
 							ContentResolver cr = getContentResolver();
-							Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null);
+							pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{contactId}, null);
 							// The role defaults to son when the request code matches none of the
 							// four.
 							String rol = "son";
@@ -775,6 +777,11 @@ public class ParentView extends MainViewActivity {
 					}
 				} catch (Exception e1) {
 					Toast.makeText(getApplicationContext(), getString(R.string.InvalidContact), Toast.LENGTH_LONG).show();
+				} finally {
+					if (cursor != null && !cursor.isClosed())
+						cursor.close();
+					if (pCur != null && !pCur.isClosed())
+						pCur.close();
 				}
 			}
 		}
@@ -2178,14 +2185,14 @@ public class ParentView extends MainViewActivity {
 				on();
 		}
 		
-		private void off() {	
+		private synchronized void off() {	
 			try {
 				ImageLamp.setVisibility(View.VISIBLE);
 				ImageLampOn.setVisibility(View.GONE);
 
 				// The camera is opened only on devices with a flash, so it is released only on
 				// those devices too.
-				if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+				if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) && camera != null) {
 					camera.stopPreview();
 					camera.release();
 					camera = null;
@@ -2197,7 +2204,7 @@ public class ParentView extends MainViewActivity {
 			}	
 		}
 		
-		private void on() {
+		private synchronized void on() {
 			
 			try {
 				ImageLamp.setVisibility(View.GONE);
@@ -2211,13 +2218,21 @@ public class ParentView extends MainViewActivity {
 					@Override
 					public void run()
 					{
-						if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
-						{
-							camera = Camera.open();
-							Camera.Parameters p = camera.getParameters();
-							p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-							camera.setParameters(p);
-							camera.startPreview();
+						synchronized (Lamp.this) {
+							if (enabled && camera == null && getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
+							{
+								try {
+									camera = Camera.open();
+									Camera.Parameters p = camera.getParameters();
+									p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+									camera.setParameters(p);
+									camera.startPreview();
+								} catch (RuntimeException re) {
+									if (camera != null)
+										camera.release();
+									camera = null;
+								}
+							}
 						}
 					}
 				}).start();
@@ -2403,7 +2418,7 @@ public class ParentView extends MainViewActivity {
 					String videoTitle = null;
 					String videoDescription = null;
 					
-					il = doc.getElementsByTagName("video");
+					il = e.getElementsByTagName("video");
 					if (il.getLength()>0)
 					{
 						Element e1 = (Element) il.item(0);
