@@ -585,9 +585,9 @@ public class ProfileView extends PreferenceBaseActivity
 	
 	boolean checkOldValues(String sUserName, String sUserPhoneNumber)
 	{
-		if(sOldUserName != sUserName)
+		if(!sUserName.equals(sOldUserName))
 			return true;
-		if(sOldUserPhoneNumber != sUserPhoneNumber)
+		if(!sUserPhoneNumber.equals(sOldUserPhoneNumber))
 			return true;
 		
 		return false;
@@ -750,11 +750,14 @@ public class ProfileView extends PreferenceBaseActivity
 			@Override
 			public void onData(boolean bResult, String sResponse) 
 			{
-				// The dialog saying the validation email was sent is shown whether or not the
+				// The dialog saying the validation email was sent is shown only when the
 				// request succeeded.
 				pd.dismiss();
-				AppDialogs.msgDialog(contextActivity, contextActivity.getString(R.string.app_name), 
+				if(bResult)
+					AppDialogs.msgDialog(contextActivity, contextActivity.getString(R.string.app_name), 
 						getResources().getString(R.string.ValidationEmailSent), null, 5500.0);
+				else
+					Toast.makeText(contextActivity, getString(R.string.profileUnable), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
