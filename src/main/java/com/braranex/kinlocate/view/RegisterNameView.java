@@ -167,6 +167,8 @@ public class RegisterNameView extends AppBaseRegisterViewMethods {
                         Log.d("kinlocate", "TableView - registerUser - register name succes");
                         setManuallyMSISDN(phoneNumber);
 
+                    } else if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
 
