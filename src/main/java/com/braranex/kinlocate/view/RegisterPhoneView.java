@@ -253,7 +253,7 @@ public class RegisterPhoneView extends AppBaseActivity {
                 TextView textView = (TextView) findViewById(R.id.editTextCounrty);
                 textView.setText(sCounrty);
 
-                finalCountryCode = p.getMnc();
+                finalCountryCode = mcc;
 
             }
             else
