@@ -51,6 +51,7 @@ public class RegisterRolView extends AppBaseRegisterViewMethods {
 		// Cancel the pending server request held in serverMethods, which is the most recently
 		// created instance.
 		if (serverMethods!=null)  serverMethods.cancelRequest(contextActivity);
+		if (progressDialog!= null) if (progressDialog.isShowing()) progressDialog.dismiss();
         unRegisterBaseActivityReceiver();
 		unbindDrawables();
 	}
