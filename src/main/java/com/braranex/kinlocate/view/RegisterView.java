@@ -722,7 +722,7 @@ public class RegisterView extends AppBaseActivity {
 							.getMcc());
 					TextView textCountryCode = (TextView) findViewById(R.id.textCountry);
 					textCountryCode.setText(countryCode);
-					finalCountryCode = p.getMnc();
+					finalCountryCode = mcc;
 				} else {
 					// first country of the list, by default
 					Country defaultCountry = (Country) itemCountries.getListCountries().get(0);
