@@ -305,6 +305,11 @@ public class StatisticsView extends AppBaseActivity {
      */
     String GlobalResponse = null;
 
+    /**
+     * Number of the latest request sent. A reply to an older request is ignored.
+     */
+    int requestCounter = 0;
+
 
     /**
      * Get time shared
@@ -312,14 +317,15 @@ public class StatisticsView extends AppBaseActivity {
      */
     private void getTimeShared(String type) {
         refreshAction(true);
+        final int requestId = ++requestCounter;
         AppServerMethods serverMethods = new AppServerMethods();
         serverMethods.getTimeShared(this,type,new AppServerMethods.OnFinishListener() {
             @Override
             public void onData(boolean bResult, String sResponse) {
 
                 // A reply arriving after the activity is finishing is dropped, so the views of a
-                // closing screen are not touched.
-                if (isFinishing())
+                // closing screen are not touched. A reply to an older request is dropped too.
+                if (isFinishing() || requestId != requestCounter)
                     return;
 
                 refreshAction(false);
@@ -355,15 +361,19 @@ public class StatisticsView extends AppBaseActivity {
 
         boolean bRet = false;
         XMLParser parser = new XMLParser();
+        try {
         NodeList nl = parser.getDomElement(sResponse)
                 .getElementsByTagName("kinlocate");
         if (nl.getLength() > 0) {
             Element e = (Element) nl.item(0);
             barInfo.ticker = e.getAttribute("ticker");
-            // A non-numeric time or average throws NumberFormatException out of this method.
+            // A non-numeric time or average makes this method return false.
             barInfo.time = Integer.parseInt(e.getAttribute("time"));
             barInfo.average = Integer.parseInt(e.getAttribute("average"));
             bRet = true;
+        }
+        } catch (RuntimeException ex) {
+            return false;
         }
         return bRet;
     }
