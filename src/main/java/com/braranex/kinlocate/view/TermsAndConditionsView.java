@@ -20,12 +20,13 @@ import com.braranex.kinlocate.base.AppBaseActivity;
 public class TermsAndConditionsView extends AppBaseActivity {
     /**
      * Static, so the value outlives this activity. 0 shows the progress dialog on resource loads.
-     * 1 is set when the first page finishes. A later resource load moves it to 2. A second opening
-     * of this screen never starts at 0, so it shows no progress dialog.
+     * 1 is set when the first page finishes. A later resource load moves it to 2. Each opening
+     * of this screen resets it to 0 in onCreate.
      */
     private static int iWebState = 0;
 
     Activity contextActivity = null;
+    private ProgressDialog progressDialog = null;
     /**
      * Creation and launch of the view, which is chargued the Terms of Use of kinlocate
      * @param savedInstanceState
@@ -39,8 +40,9 @@ public class TermsAndConditionsView extends AppBaseActivity {
         final String urlTerms = getString(R.string.urlTerms);
         WebView webView = (WebView) findViewById(R.id.webview);
         this.contextActivity = this;
+        iWebState = 0;
+        progressDialog = new ProgressDialog(contextActivity);
         webView.setWebViewClient(new WebViewClient() {
-            ProgressDialog progressDialog = new ProgressDialog(contextActivity);
             @Override
             public void onLoadResource(WebView view, String url){
                 if (iWebState == 0) {
@@ -84,6 +86,9 @@ public class TermsAndConditionsView extends AppBaseActivity {
      */
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         unRegisterBaseActivityReceiver();
         unbindDrawables();
