@@ -28,6 +28,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -101,7 +102,7 @@ public class DeviceDetailView extends AppBaseActivity {
         // The final price is price plus activation minus discount, stored as a float string, and
         // shipping is not part of it. For example "49", "10" and "5" give 54.0, which is stored as
         // "54.0". This must run before configureView(), which reads finalPrice.
-        finalPrice = String.valueOf(Float.parseFloat(price) + Float.parseFloat(activationPrice) - Float.parseFloat(discountPrice));
+        finalPrice = String.valueOf(new BigDecimal(price.trim()).add(new BigDecimal(activationPrice.trim())).subtract(new BigDecimal(discountPrice.trim())).floatValue());
         
         pagedScroll = (ItemCustomPagedScroll) findViewById(R.id.pagedScroll);
         pageControl = (ItemPageControl) findViewById(R.id.pageControl);
@@ -394,8 +395,9 @@ public class DeviceDetailView extends AppBaseActivity {
 				
 				pd.dismiss();
 				
-				// The confirmation is shown whatever bResult is.
-				AppDialogs.msgDialog(DeviceDetailView.this, getString(R.string.app_name), getResources().getString(R.string.ValidationEmailSent), null, 5500.0);
+				// The confirmation is shown only when bResult is true.
+				if (bResult)
+					AppDialogs.msgDialog(DeviceDetailView.this, getString(R.string.app_name), getResources().getString(R.string.ValidationEmailSent), null, 5500.0);
 			}
     	});
     }
