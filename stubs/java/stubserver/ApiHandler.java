@@ -837,11 +837,12 @@ public class ApiHandler {
 					for (String k : new String[] { "path", "title", "description" })
 						add(m, k, i.getOrDefault(k, ""));
 				}
-		}
-		for (Map<String, String> v : state.catalogueVideos) {
-			Element e = add(root, "video", null);
-			for (String k : new String[] { "pathImage", "pathVideo", "title", "description" })
-				add(e, k, v.getOrDefault(k, ""));
+			for (Map<String, String> v : state.catalogueVideos)
+				if (t.get("partnerId").equals(v.get("partnerId"))) {
+					Element m = add(e, "video", null);
+					for (String k : new String[] { "pathImage", "pathVideo", "title", "description" })
+						add(m, k, v.getOrDefault(k, ""));
+				}
 		}
 	}
 

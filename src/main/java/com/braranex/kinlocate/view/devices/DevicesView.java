@@ -141,7 +141,7 @@ public class DevicesView extends PreferenceBaseActivity{
 		                	String videoImagePath = null;
 		                	String videoTitle = null;
 		                	String videoDescription = null;
-		                	nlI = doc.getElementsByTagName("video");
+		                	nlI = e.getElementsByTagName("video");
 		                	if(nlI.getLength() > 0){
 		                		Element video = (Element) nlI.item(0);
 		                		videoImagePath = xmlParser.getValue(video, "pathImage");	               		
@@ -181,6 +181,7 @@ public class DevicesView extends PreferenceBaseActivity{
 				
 				String strPrice = "";
 				float numBase = (Float.parseFloat(device.price) - Float.parseFloat(device.discountPrice)) +  Float.parseFloat(device.activationPrice);
+				numBase = Math.round(numBase * 100) / 100f;
 				String parsePrice = "";
 				if(numBase == Math.floor(numBase)) { 
 					parsePrice = String.valueOf((int)Math.floor(numBase));
