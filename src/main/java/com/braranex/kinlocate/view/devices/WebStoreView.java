@@ -17,6 +17,7 @@ import com.braranex.kinlocate.base.AppBaseActivity;
 public class WebStoreView extends AppBaseActivity
 {
     private String storeUrl;
+    private WebViewClient storeClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -29,7 +30,7 @@ public class WebStoreView extends AppBaseActivity
         final WebView webview = (WebView) findViewById(R.id.webview);
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
-        webview.setWebViewClient(new WebViewClient() {
+        webview.setWebViewClient(storeClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Hides the spinner on the UI thread once any page has finished loading.
@@ -75,6 +76,14 @@ public class WebStoreView extends AppBaseActivity
         // Detaching the client stops further page callbacks from reaching this activity while it
         // is paused.
         webview.setWebViewClient(null);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        WebView webview = (WebView) findViewById(R.id.webview);
+        webview.setWebViewClient(storeClient);
     }
     public  void onBack(View v)
     {
