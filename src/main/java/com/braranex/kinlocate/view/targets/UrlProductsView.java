@@ -20,6 +20,8 @@ public class UrlProductsView extends AppBaseActivity
      */
     private static int iWebState = 0;
     Activity contextActivity = null;
+    // Created once with the activity as its context, and reused for every resource load.
+    ProgressDialog progressDialog = null;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -33,10 +35,9 @@ public class UrlProductsView extends AppBaseActivity
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         contextActivity = this;
+        progressDialog = new ProgressDialog(contextActivity);
         webView.setWebViewClient(new WebViewClient()
         {
-            // Created once with the activity as its context, and reused for every resource load.
-            ProgressDialog progressDialog = new ProgressDialog(contextActivity);
             @Override
             public void onLoadResource(WebView view, String url)
             {
@@ -76,6 +77,11 @@ public class UrlProductsView extends AppBaseActivity
     @Override
     protected void onDestroy()
     {
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
         super.onDestroy();
         unRegisterBaseActivityReceiver();
         unbindDrawables();
