@@ -177,6 +177,8 @@ public class GetWearableView extends AppBaseActivity {
             offer.putString(AppConstants.DEVICE_CURRENCY, currency);
 
         }
+        // Without a wearable or its currency there is no offer to show.
+        if (currency == null) return;
         
         // Sing Currency
         String singCurrency = "$";
@@ -199,8 +201,8 @@ public class GetWearableView extends AppBaseActivity {
         
         // Calculate price Plus
         // $ price + 20
-        int iPlusPrice = Integer.parseInt(price) + PRICE_DISCOUNT;
-        String sPlusPrice = singCurrency + Integer.toString(iPlusPrice); 
+        float iPlusPrice = Float.parseFloat(price) + PRICE_DISCOUNT;
+        String sPlusPrice = singCurrency + df.format(iPlusPrice); 
         mTextView = (TextView) findViewById(R.id.textPlusPrice);
   	    mTextView.setText(sPlusPrice);
   	  
