@@ -187,9 +187,10 @@ public final class DiscoveryThread extends Thread {
         final SharedPreferences.Editor editor = preferences.edit();
 
         // Update the server configuration object in-memory
+        final SdkConfig previousConfig = DiscoveryState.sdkConfig;
         DiscoveryState.sdkConfig = null;
-        // The in-memory config is replaced before anything is stored. It holds the new values even
-        // if encryption or a later put throws.
+        // The in-memory config is replaced before anything is stored. If encryption or a later put
+        // throws, the previous config is restored and nothing is stored.
         DiscoveryState.sdkConfig = new SdkConfig(serverPort, trueServerPort, serverHost, endpoint, eventEndpoint, retryPeriod);
         try {
             // Fetch a new encryption object
@@ -232,6 +233,8 @@ public final class DiscoveryThread extends Thread {
         } catch (Exception e) {
             decode(ENCODED_BYTES[40], ENCODED_BYTES[340], 192);
             e.getMessage();
+            DiscoveryState.sdkConfig = previousConfig;
+            return;
         }
 
         // Remove any stored error status
