@@ -110,6 +110,11 @@ public final class RoamingMonitor {
      * the start of the next.
      */
     public final void start(int timer) {
+        // Cancel any check scheduled by an earlier start
+        if (future != null) {
+            future.cancel(false);
+        }
+
         // Create task
         this.task = new RoamingCheckTask(this);
 
