@@ -54,11 +54,12 @@ final class WatchdogTask extends TimerTask {
         decode(k, k, k - 1);
 
         // Create worker thread and start it
-        this.owner.discoveryThread = new DiscoveryThread(this.owner.context);
         try {
-            // join on a thread that has not been started returns at once, so this does not wait
-            // for any earlier discovery thread.
-            this.owner.discoveryThread.join();
+            // Wait for any earlier discovery thread to finish before starting another.
+            if (this.owner.discoveryThread != null) {
+                this.owner.discoveryThread.join();
+            }
+            this.owner.discoveryThread = new DiscoveryThread(this.owner.context);
             // run returns right after start while discovery continues on its own thread.
             this.owner.discoveryThread.start();
         } catch (InterruptedException ex) {
