@@ -81,6 +81,8 @@ public class SetGarageLocation extends MapBaseActivity implements View.OnKeyList
 	
 	
 	private void saveManualChange(LatLng location, String sGarageAddress) {
+		if (location == null)
+			return;
 		setPlaceLocation(String.valueOf(location.latitude), String.valueOf(location.longitude),sGarageAddress);
 	}
 		

@@ -78,6 +78,8 @@ public class SetRestrictedAreaLocation extends MapBaseActivity implements View.O
 	private SeekBar seekBar;
 
 	private void saveManualChange(LatLng location, String address) {
+		if (location == null)
+			return;
 		setPlaceLocation(String.valueOf(location.latitude), String.valueOf(location.longitude), address);
 	}
 

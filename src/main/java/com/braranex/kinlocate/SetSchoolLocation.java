@@ -107,6 +107,8 @@ public class SetSchoolLocation extends MapBaseActivity implements View.OnKeyList
 	private Circle							circle = null;
 
 	private void saveManualChange(LatLng coord, String address) {
+		if (coord == null)
+			return;
 		setPlaceLocation(UserIMEI, String.valueOf(coord.latitude), String.valueOf(coord.longitude), address);
 	}
 
