@@ -130,7 +130,8 @@ public class RegisterNameView extends AppBaseRegisterViewMethods {
     protected void registerUser(String name, String email) {
         if (serverMethods==null) serverMethods = new AppServerMethods();
 
-        progressDialog = new ProgressDialog(contextActivity);
+        if (progressDialog == null || !progressDialog.isShowing())
+            progressDialog = new ProgressDialog(contextActivity);
         if (progressDialog!=null) {
             if (progressDialog.isShowing()) return;
             progressDialog.setMessage(contextActivity.getString(R.string.Wait));

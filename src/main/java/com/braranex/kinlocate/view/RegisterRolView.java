@@ -107,7 +107,8 @@ public class RegisterRolView extends AppBaseRegisterViewMethods {
 	private void setRol(String rol) {
 		if (serverMethods==null) serverMethods = new AppServerMethods();
 		eventAnalytics("Register", "ChooseRole", AppMethods.getRolLabelForAnalytics(rol));
-		progressDialog = new ProgressDialog(contextActivity);
+		if (progressDialog == null || !progressDialog.isShowing())
+			progressDialog = new ProgressDialog(contextActivity);
 		if (progressDialog!=null) {
 			if (progressDialog.isShowing()) return;
 			progressDialog.setMessage(contextActivity.getString(R.string.Wait));
