@@ -15,8 +15,8 @@ public class UrlProductsView extends AppBaseActivity
 {
     /**
      * Static, so the value outlives this activity. 0 shows the wait dialog on resource loads, 1
-     * follows the first finished page, and 2 follows the next resource load. Once past 0, later
-     * openings skip the dialog until the process restarts.
+     * follows the first finished page, and 2 follows the next resource load. Each opening of this
+     * screen resets it to 0 in onCreate.
      */
     private static int iWebState = 0;
     Activity contextActivity = null;
@@ -35,6 +35,7 @@ public class UrlProductsView extends AppBaseActivity
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         contextActivity = this;
+        iWebState = 0;
         progressDialog = new ProgressDialog(contextActivity);
         webView.setWebViewClient(new WebViewClient()
         {
