@@ -547,12 +547,14 @@ public class ParentView extends MainViewActivity {
 		// null and onCreate fails here.
 		Bundle bundleParam = getIntent().getExtras();
 		lastXML = bundleParam.getString("com.braranex.kinlocate.xml");
-		savePreferences();
 
 		// Draws everything from the passed XML. This also resets the relative counters and sends a
 		// location broadcast.
 		getParentViewFromXML();
-		System.out.println("lastXML: "+lastXML);
+		savePreferences();
+		if (BuildConfig.DEBUG) {
+			System.out.println("lastXML: "+lastXML);
+		}
 		ParentViewBuildVariantEngine.resizeScreen(this);
 		// Only non-premium users query the billing service.
 		if (!finalPremium)
