@@ -235,6 +235,10 @@ public class BoardsTest extends AppTestBase {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customDialogMessage)).getText().toString();
 	}
 
+	private static String profileName() {
+		return PreferenceManager.getDefaultSharedPreferences(app()).getString("com.braranex.kinlocate.profileName", null);
+	}
+
 	@Test
 	public void parentBoardShowsTheFamily() {
 		family();
@@ -244,6 +248,7 @@ public class BoardsTest extends AppTestBase {
 		assertTrue(board instanceof ParentView);
 		waitFor("Eva's face", () -> ((ItemImageView) board.findViewById(R.id.parent2).findViewById(R.id.ImageFace)).getBitmap() != null);
 		assertEquals("Tom", ((TextView) board.findViewById(R.id.parent1).findViewById(R.id.LabelKin)).getText().toString());
+		assertEquals("Tom", profileName()); // stored for the profile screen
 		assertEquals("Eva", label(board, R.id.parent2));
 		assertEquals(R.drawable.badge_located, badge(board, R.id.parent2));
 		assertEquals("Leo", label(board, R.id.kin0));
@@ -296,6 +301,7 @@ public class BoardsTest extends AppTestBase {
 		Activity board = board(SON).get();
 		assertTrue(board instanceof KidView);
 		assertEquals("Leo", ((TextView) board.findViewById(R.id.kidego).findViewById(R.id.LabelKin)).getText().toString());
+		assertEquals("Leo", profileName());
 		assertEquals("Tom", label(board, R.id.kidfather));
 		assertEquals(R.drawable.badge_located, badge(board, R.id.kidfather));
 		assertEquals("Eva", label(board, R.id.kidmother));

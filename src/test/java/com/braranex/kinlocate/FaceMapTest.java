@@ -320,6 +320,14 @@ public class FaceMapTest extends AppTestBase {
 		click(face, "onclickSetSchedule");
 		ItemCellGridViewAdapter cells = (ItemCellGridViewAdapter) ((GridView) next().findViewById(R.id.gridview)).getAdapter();
 		assertTrue(cells.getPosition(10) && cells.getPosition(19) && !cells.getPosition(11));
+		// the school comes back as the picker's own pin: confirming it keeps its name
+		click(face, "onclickSetSchoolLocation");
+		SetSchoolLocation again = next();
+		GoogleMap againMap = map(again, R.id.mapSetLocation);
+		againMap.fireInfoWindowClick(marker(againMap, "Colegio San Ildefonso"));
+		clickDialog(R.id.ButtonRight);
+		returnTo(face, again);
+		assertEquals("Colegio San Ildefonso", server.state().users.get(kid).school.name);
 
 		// his brother Max joins, with no school yet: saving his school panel gives him no timetable of Leo's
 		String max = "356000000004003";

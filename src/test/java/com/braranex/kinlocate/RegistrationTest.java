@@ -177,6 +177,21 @@ public class RegistrationTest extends AppTestBase {
 	}
 
 	@Test
+	public void theSimsCountryGivesTheNumbersPrefix() {
+		device("351000000004051", "22001"); // Serbia: its MCC is no other country's
+		Activity phoneView = start();
+		assertTrue(((TextView) phoneView.findViewById(R.id.editTextCounrty)).getText().toString().contains("+381"));
+
+		device("351000000004052", "99901"); // an MCC of no listed country is shown and used as it is
+		phoneView = start();
+		assertEquals("999", ((TextView) phoneView.findViewById(R.id.editTextCounrty)).getText().toString());
+		type(phoneView, R.id.editTextPhone, "600111999");
+		((CheckBox) phoneView.findViewById(R.id.checkBox)).setChecked(true);
+		click(phoneView, "onclickRegisterPhone");
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customDialogMessage)).getText().toString().contains(" +999 "));
+	}
+
+	@Test
 	public void legacyRegisterViewRegistersWhenStarted() {
 		String imei = "351000000004041";
 		device(imei, "21407");
