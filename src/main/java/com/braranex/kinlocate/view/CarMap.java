@@ -325,6 +325,9 @@ import org.w3c.dom.NodeList;
 	{
 		super.onDestroy();		
 		unRegisterBaseActivityReceiver();
+		if (contextActivity == this) {
+			contextActivity = null;
+		}
 	}
 
 	@Override public void onBackPressed()

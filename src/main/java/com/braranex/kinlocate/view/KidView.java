@@ -353,6 +353,9 @@ public class KidView extends MainViewActivity{
 		super.onDestroy();
 		unRegisterBaseActivityReceiver();
 		unbindDrawables();
+		if (contextActivity == this) {
+			contextActivity = null;
+		}
 	}
 
 	@Override

@@ -659,6 +659,9 @@ public class ParentView extends MainViewActivity {
 		super.onDestroy();
 		unRegisterBaseActivityReceiver();
 		unbindDrawables();
+		if (contextActivity == this) {
+			contextActivity = null;
+		}
 	}
 
 	@Override
