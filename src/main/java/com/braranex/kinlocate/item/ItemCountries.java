@@ -268,7 +268,7 @@ public class ItemCountries {
 				"drawable/gq", 240, 627);
 		listCountries.add(item);
 		item = new Country(activity.getString(R.string.Eritrea),
-				"drawable/er", 281, 657);
+				"drawable/er", 291, 657);
 		listCountries.add(item);
 		item = new Country(activity.getString(R.string.Estonia),
 				"drawable/ee", 372, 248);
