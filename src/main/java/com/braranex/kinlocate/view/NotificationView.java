@@ -254,10 +254,12 @@ public class NotificationView extends AppBaseActivity {
 				eventAnalytics("Notifications", analyticAction, analyticLabel);
 				// Types 37 to 40 and 46 do not open a dialog. They set openActivity and close this
 				// screen, and whatever reads that field on return decides what opens next.
-				if(Integer.parseInt(sType)>=37 && Integer.parseInt(sType)<=40) {
+				int iType = -1;
+				try { iType = Integer.parseInt(sType); } catch (NumberFormatException ex) { iType = -1; }
+				if(iType>=37 && iType<=40) {
 					((MainApplication)getApplicationContext()).openActivity = "premium";
 					finish();
-				} else if(Integer.parseInt(sType)==46) {
+				} else if(iType==46) {
 					((MainApplication)getApplicationContext()).openActivity = "store";
 					finish();
 				} else {
