@@ -201,8 +201,8 @@ public class GetWearableView extends AppBaseActivity {
         
         // Calculate price Plus
         // $ price + 20
-        float iPlusPrice = Float.parseFloat(price) + PRICE_DISCOUNT;
-        String sPlusPrice = singCurrency + df.format(iPlusPrice); 
+        float fPlusPrice = Float.parseFloat(price) + PRICE_DISCOUNT;
+        String sPlusPrice = singCurrency + df.format(fPlusPrice); 
         mTextView = (TextView) findViewById(R.id.textPlusPrice);
   	    mTextView.setText(sPlusPrice);
   	  
