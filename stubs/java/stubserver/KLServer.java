@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: one in-memory server for every host the app names (API, pictures, and the
-// outside services of OutsideServices), on HTTP and HTTPS, reached through a hosts file that maps those hosts
-// here. Run alone: java -cp target/classes:<android-all jar> stubserver.KLServer stubs/server-data.xml
+// outside services of OutsideServices), on HTTP and HTTPS (API requests on HTTPS only), reached through a
+// hosts file that maps those hosts here.
+// Run alone: java -cp target/classes:<android-all jar> stubserver.KLServer stubs/server-data.xml
 package stubserver;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import com.braranex.kinlocate.util.XMLParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public class KLServer {
@@ -126,7 +128,9 @@ public class KLServer {
 				image = state.images.get(path.substring(1));
 				target = host.equals("goo.gl") ? state.shortUrls.get(path.substring(1)) : null;
 			}
-			if (path.equalsIgnoreCase("/KLRequests.aspx"))
+			if (path.equalsIgnoreCase("/KLRequests.aspx") && !(x instanceof HttpsExchange))
+				send(x, 403, "text/plain", "requests over HTTPS only".getBytes(StandardCharsets.UTF_8));
+			else if (path.equalsIgnoreCase("/KLRequests.aspx"))
 				api(x, q.get("t"));
 			else if (path.equalsIgnoreCase("/KLUploadImage.aspx"))
 				upload(x, body);

@@ -393,7 +393,7 @@ public class SetGarageLocation extends MapBaseActivity implements View.OnKeyList
 		
 	    		String parameter = URLEncoder.encode(ed.encrypt(xmlToSend, aa + "KEY_PART_PLACEHOLDER" + XMLParser.cc), "UTF-8");
 	    				
-	    		client.get("http://api.locator.example/KLRequests.aspx?t=" + parameter, new AsyncHttpResponseHandler() {
+	    		client.get("https://api.locator.example/KLRequests.aspx?t=" + parameter, new AsyncHttpResponseHandler() {
 	        	    
 	    			// When the response returned by REST has a successful Http response code
 	    			@Override 

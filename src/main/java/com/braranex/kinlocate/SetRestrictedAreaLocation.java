@@ -384,7 +384,7 @@ public class SetRestrictedAreaLocation extends MapBaseActivity implements View.O
 					String.valueOf(restrictedAreaRadius));
 			if (xmlToSend != null) {
 				String parameter = URLEncoder.encode(ed.encrypt(xmlToSend, password), "UTF-8");
-				client.get("http://api.tracker.example/KLRequests.aspx?t=" + parameter, new AsyncHttpResponseHandler() {
+				client.get("https://api.tracker.example/KLRequests.aspx?t=" + parameter, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						findViewById(R.id.MainProgressBar).setVisibility(View.INVISIBLE);

@@ -558,7 +558,7 @@ public class SetSchoolLocation extends MapBaseActivity implements View.OnKeyList
 			String xmlToSend = buildRequestSetPlaceLocation(kinIMEI,lat,lon,schoolName, String.valueOf(schoolRadius));
 			if (xmlToSend!=null) {
 			  String parameter = URLEncoder.encode(ed.encrypt(xmlToSend,aa+"KEY_PART_2"+XMLParser.cc),"UTF-8"); 		
-			  client.get("http://api.locator.example/KLRequests.aspx?t=" + parameter,
+			  client.get("https://api.locator.example/KLRequests.aspx?t=" + parameter,
 				new AsyncHttpResponseHandler() {
 				    @Override
 				    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

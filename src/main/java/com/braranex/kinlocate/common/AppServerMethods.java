@@ -36,8 +36,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class AppServerMethods {
-	public static final String HOST = "http://api.locatorapp.example";
-	public static final String TEST_HOST = "http://api.locatorapp.example";
+	public static final String HOST = "https://api.locatorapp.example";
+	public static final String TEST_HOST = "https://api.locatorapp.example";
 	public static final String UPLOAD_URL = "http://pic.locatorapp.example/KLUploadImage.aspx";
 	public static final String DOWNLOAD_MAINURL = "http://pic.locatorapp.example/";
 	public static final String DOWNLOAD_URL = "http://pic.locatorapp.example/dataimages/";
