@@ -376,16 +376,18 @@ public class BoardsTest extends AppTestBase {
 		assertEquals("father", bob.rol);
 		assertEquals("0034611000022", bob.msisdn);
 
-		// a US device with wearables first asks smartphone or wearable; a smartphone is invited as a son
+		// a US device with wearables first asks smartphone or wearable; a daughter's smartphone is invited as a daughter
 		device(imei, "310260");
 		board.findViewById(R.id.kin1).findViewById(R.id.ImageFrame).performClick();
 		Intent choice = nextIntent();
 		assertEquals(AddFamilyMemberView.class.getName(), choice.getComponent().getClassName());
 		assertEquals("daughter", choice.getStringExtra("com.braranex.kinlocate.rol"));
-		shadowOf(board).receiveResult(choice, Activity.RESULT_OK, new Intent().putExtra(AddFamilyMemberView.ADD_FAMILY_MEMBER_RESULT, 0));
+		AddFamilyMemberView chooser = Robolectric.buildActivity(AddFamilyMemberView.class, choice).setup().get();
+		click(chooser, "onclickSelect");
+		shadowOf(board).receiveResult(choice, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		pick(board, "Cal", "611000023");
 		assertEquals(R.drawable.badge_pending, badge(board, R.id.kin0));
-		assertEquals("son", server.state().users.get(imei).family.members.get(2).rol);
+		assertEquals("daughter", server.state().users.get(imei).family.members.get(2).rol);
 	}
 
 	@Test

@@ -104,9 +104,10 @@ public class AddFamilyMemberView extends AppBaseActivity {
 		
 		Intent intent = new Intent();
 		
-		// The caller reads ADD_FAMILY_MEMBER_RESULT from the returned intent, and
+		// The caller reads ADD_FAMILY_MEMBER_RESULT and the role from the returned intent, and
 		// RESULT_HAVE_SHARTPHONE (0) marks the smartphone choice.
 		intent.putExtra(ADD_FAMILY_MEMBER_RESULT, RESULT_HAVE_SHARTPHONE);
+		intent.putExtra("com.braranex.kinlocate.rol", role);
 		setResult(Activity.RESULT_OK, intent);
 		
 		finish();

@@ -702,12 +702,12 @@ public class ParentView extends MainViewActivity {
 		}
 		else if (intent != null) {
 			// 75 is the add-family-member chooser. A result of 0 continues with the normal contact
-			// picker, and the contact is filed as a son.
+			// picker, and the contact is filed with the role the chooser was opened for.
 			if (requestCode == 75 && resultCode == RESULT_OK) {
 				if (intent.getExtras().getInt("com.braranex.kinlocate.addFamilyMemberResult") == 0) {
 					Intent contactIntent = new Intent(Intent.ACTION_PICK);
 					contactIntent.setType("vnd.android.cursor.dir/contact");
-					startActivityForResult(contactIntent, PICK_CONTACT_ADD_SON);
+					startActivityForResult(contactIntent, "daughter".equals(intent.getExtras().getString("com.braranex.kinlocate.rol")) ? PICK_CONTACT_ADD_DAUGHTER : PICK_CONTACT_ADD_SON);
 				}
 			}
 			else if (intent.getData() != null
