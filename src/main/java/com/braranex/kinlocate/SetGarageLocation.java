@@ -102,6 +102,8 @@ public class SetGarageLocation extends MapBaseActivity implements View.OnKeyList
 			public void onData(boolean bResult) {
 				if (bResult) 
 					saveManualChange(location, sGarageAddress);  
+				else
+					finish();
 			}
 		});
 	}

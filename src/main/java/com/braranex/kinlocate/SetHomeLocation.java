@@ -82,9 +82,9 @@ public class SetHomeLocation extends MapBaseActivity implements View.OnKeyListen
 
     @Override
     public void onBackPressed() {
-        // Back does not simply close the screen. It asks whether to save the current location, and
-        // the activity finishes only after the save request succeeds. Choosing No keeps the user
-        // here.
+        // Back does not simply close the screen. It asks whether to save the current location;
+        // confirming finishes the activity only after the save request succeeds, and choosing No
+        // leaves without saving.
         promptSetNewLocation(mLocation, UserName, UserAddress);
     }
 
@@ -101,6 +101,8 @@ public class SetHomeLocation extends MapBaseActivity implements View.OnKeyListen
                 public void onData(boolean bResult) {
                     if(bResult){
                         saveManualChange(location, sUserAddress);
+                    } else {
+                        finish();
                     }
                 }
             }

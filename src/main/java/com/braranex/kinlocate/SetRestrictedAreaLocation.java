@@ -106,6 +106,8 @@ public class SetRestrictedAreaLocation extends MapBaseActivity implements View.O
 				public void onData(boolean bResult) {
 					if (bResult) {
 						saveManualChange(location, sRestrictedAreaAddress);
+					} else {
+						finish();
 					}
 				}
 		});

@@ -135,6 +135,8 @@ public class SetSchoolLocation extends MapBaseActivity implements View.OnKeyList
 							} else {
 								saveManualChange(coord,sUserAddress);
 							}				
+						} else {
+							finish();
 						}
 					}
 				}

@@ -175,6 +175,13 @@ public class CarTest extends AppTestBase {
 		waitFor("the heat map of the car's positions", () -> image(carMap, R.id.btnMenuHeatMap) == R.drawable.icon_heatmap_off);
 
 		click(carMap, "onclickGarageNotification");
+		// back, then Cancel: the picker closes without saving
+		click(carMap, "onclickSetGarageLocation");
+		Activity left = next();
+		click(left, "onClickBack");
+		clickDialog(R.id.ButtonLeft);
+		waitFor("the picker closed", left::isFinishing);
+		shadowOf(carMap).receiveResult(left.getIntent(), shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
 		click(carMap, "onclickSetGarageLocation");
 		pickPlace(carMap, new LatLng(40.4169, -3.7037));
 		((CheckBox) carMap.findViewById(R.id.checkBoxLeaveGarage)).setChecked(true);

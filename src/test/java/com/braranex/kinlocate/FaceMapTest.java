@@ -234,6 +234,12 @@ public class FaceMapTest extends AppTestBase {
 		FaceMap face = kinMap(board, 0);
 		map(face, R.id.map);
 		click(face, "onclickHouseNotification");
+		// back, then No: the editor closes without saving
+		click(face, "onclickSetHomeLocation");
+		SetHomeLocation left = next();
+		left.onBackPressed();
+		clickDialog(R.id.ButtonLeft);
+		returnTo(face, left);
 		click(face, "onclickSetHomeLocation");
 		SetHomeLocation setHome = next();
 		GoogleMap homeMap = map(setHome, R.id.mapSetLocation);

@@ -352,10 +352,10 @@ import org.w3c.dom.NodeList;
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// Request codes must stay distinct, because each result is routed only by its code.
+		// Request codes must stay distinct, because each result is routed by its code.
 		if (requestCode == RELOAD) reloadData();
 
-		if (requestCode == FROMGARAGELOCATION)
+		if (requestCode == FROMGARAGELOCATION && resultCode == RESULT_OK)
 		{
 			Bundle b = data.getExtras();
 			String lat = b.getString("com.braranex.kinlocate.latitude");
@@ -369,7 +369,7 @@ import org.w3c.dom.NodeList;
 			// The flag set at launch is cleared here in case onRestart did not run on this return.
 			noReload = false;
 		}        
-		else if (requestCode == FROMRESTRICTEDAREALOCATION)
+		else if (requestCode == FROMRESTRICTEDAREALOCATION && resultCode == RESULT_OK)
 		{
 			Bundle b = data.getExtras();
 			String lat = b.getString("com.braranex.kinlocate.latitude");

@@ -447,7 +447,7 @@ public class FaceMap extends MapBaseActivity {
 			schoolSchedule	= b.getString("com.braranex.kinlocate.schedule");
 			this.noReload = true;
 		}
-		if (requestCode==FROMHOMELOCATION){
+		if (requestCode==FROMHOMELOCATION && resultCode == RESULT_OK){
 			Bundle b = data.getExtras();
 			String lat = b.getString("com.braranex.kinlocate.latitude");
 			String lon = b.getString("com.braranex.kinlocate.longitude");
@@ -460,7 +460,7 @@ public class FaceMap extends MapBaseActivity {
 			this.homeRadius = b.getInt("com.braranex.kinlocate.radius");
 			this.noReload = true;
 		}
-		if (requestCode==FROMSCHOOLLOCATION){
+		if (requestCode==FROMSCHOOLLOCATION && resultCode == RESULT_OK){
 			Bundle b = data.getExtras();
 			String lat = b.getString("com.braranex.kinlocate.latitude");
 			String lon = b.getString("com.braranex.kinlocate.longitude");
