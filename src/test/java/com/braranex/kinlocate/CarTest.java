@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.braranex.kinlocate.item.ItemPageControl;
+import com.braranex.kinlocate.objects.StartData;
 import com.braranex.kinlocate.view.CarMap;
 import com.braranex.kinlocate.view.ParentView;
 import com.braranex.kinlocate.view.TroublesView;
@@ -220,5 +221,14 @@ public class CarTest extends AppTestBase {
 		waitFor("the area on the map", () -> markerAt(map, 40.45, -3.68) != null);
 		assertTrue(map.getCircles().stream().anyMatch(c -> c.getCenter().latitude == 40.45 && c.getRadius() == car(0).restrictedArea.radius));
 		assertEquals("50", text(carMap, R.id.tvSpeedLimit));
+	}
+
+	@Test
+	public void aCarWithoutASpeedLimitKeepsTheCarsAfterIt() {
+		StartData data = new StartData();
+		data.setValuesFromXML("<kinlocate response=\"ok\"><car><deviceID>A</deviceID><speedLimit></speedLimit></car>"
+				+ "<car><deviceID>B</deviceID><speedLimit>90</speedLimit></car></kinlocate>");
+		assertEquals(2, data.cars.size());
+		assertEquals(90, data.cars.get(1).speedLimit);
 	}
 }

@@ -44,7 +44,7 @@ public class StartData implements Serializable{
 	 * Fills this object from the XML string without clearing it first, so without a "kinlocate"
 	 * element every field keeps its earlier value. With one, ego, kins, siblings and cars are
 	 * replaced and are never null afterwards. Partner, father and mother are null when their
-	 * element is absent. Almost every parse failure is swallowed, so a half-read sub-object keeps
+	 * element is absent. Every parse failure is swallowed, so a half-read sub-object keeps
 	 * Java defaults (0, false, null) from the failing field on.
 	 */
 	public void setValuesFromXML(String xmlData) {
@@ -614,10 +614,12 @@ public class StartData implements Serializable{
 					
 					car.restrictedArea = restrictedArea;
 
-					// This step has no try around it. A speedLimit that is present but not a
-					// decimal integer throws NumberFormatException out of this method, and cars
-					// then holds only the cars added before it.
-					car.speedLimit = xmlParser.getValue(carNode, "speedLimit") != null ? Integer.parseInt(xmlParser.getValue(carNode, "speedLimit")) : 0;
+					// A speedLimit that is not a decimal integer leaves the limit at 0.
+					try {
+						car.speedLimit = xmlParser.getValue(carNode, "speedLimit") != null ? Integer.parseInt(xmlParser.getValue(carNode, "speedLimit")) : 0;
+					} catch (Exception e) {
+						
+					}
 
 					carsList.add(car);
 				}	
